@@ -1,0 +1,7 @@
+package com.renlevo.setup;
+
+public class Snippet {
+	public static void main(String[] args) {
+	}
+
+}
