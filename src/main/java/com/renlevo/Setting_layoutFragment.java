@@ -29,7 +29,6 @@ import com.renlevo.tang.set.HttpUtils;
 import com.renlevo.tang.set.MD5;
 import com.renlevo.tang.set.UserConfig;
 import com.renlevo.tang.set.source.SettingBackpwd;
-import com.renlevo.tang.set.source.SettingCallSet;
 import com.renlevo.tang.set.source.SettingChangeNum;
 import com.renlevo.tang.set.source.SettingChangeUser;
 import com.renlevo.tang.set.source.SettingHelp;
@@ -192,7 +191,7 @@ public class Setting_layoutFragment extends Fragment implements View.OnClickList
 			other.show(getActivity().getSupportFragmentManager(), "other");
 			break;
 		case R.id.setting_callset:
-			SettingCallSet callset = new SettingCallSet();
+			SettingOther callset = new SettingOther();
 			callset.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 			callset.show(getActivity().getSupportFragmentManager(), "callset");
 			break;

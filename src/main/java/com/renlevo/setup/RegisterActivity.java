@@ -205,7 +205,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 				}
 		}
 		if (id == R.id.tv_Agreement) {
-			startActivity(new Intent().setClass(RegisterActivity.this, UserAgreement.class).setData(getIntent().getData()));
+			startActivity(new Intent().setClass(RegisterActivity.this, Agreement.class).setData(getIntent().getData()));
 		}
 		if(id==R.id.login_old){
 			Intent intent = new Intent(this, LoginActivity2.class);

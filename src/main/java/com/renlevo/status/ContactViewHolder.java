@@ -5,15 +5,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * All fields are static, so every row shares one set of views and the latest assignment holds for
- * all of them.
+ * Holds one row's views; each row keeps its own holder as its tag.
  */
 public class ContactViewHolder {
-	public static TextView separator;
-	public static ImageView icon;
-	public static TextView name;
-	public static TextView num;
-	public static ImageView friendStatus;
-	public static LinearLayout layout;
+	public TextView separator;
+	public ImageView icon;
+	public TextView name;
+	public TextView num;
+	public ImageView friendStatus;
+	public LinearLayout layout;
 	
 }

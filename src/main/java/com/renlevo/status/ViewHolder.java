@@ -4,13 +4,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * The fields are static, so one set of views is shared by every item, and the last one assigned is
- * what every user sees.
+ * Holds one row's views; each row keeps its own holder as its tag.
  */
 public class ViewHolder {
-	public static TextView name;
-	public static TextView time;
-	public static TextView content;
-	public static TextView unreadchat;
-	public static ImageView head;
+	public TextView name;
+	public TextView time;
+	public TextView content;
+	public TextView unreadchat;
+	public ImageView head;
 }

@@ -334,4 +334,19 @@ public LinkedList<ContactBean> getAllCallsLog()
     {
         throw new AbstractMethodError();
     }
+
+    public boolean releaseProvider(IContentProvider provider)
+    {
+        throw new AbstractMethodError();
+    }
+
+    public boolean releaseUnstableProvider(IContentProvider provider)
+    {
+        throw new AbstractMethodError();
+    }
+
+    public void unstableProviderDied(IContentProvider provider)
+    {
+        throw new AbstractMethodError();
+    }
 }

@@ -1,0 +1,6 @@
+package com.renlevo.ui;
+
+public interface AddressAware {
+
+	void setAddressWidget(AddressText address);
+}

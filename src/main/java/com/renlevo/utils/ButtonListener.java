@@ -1,0 +1,8 @@
+package com.renlevo.utils;
+
+public interface ButtonListener {
+
+	void onClickConfirm();
+
+	void onClickCancel();
+}
