@@ -55,6 +55,12 @@ public final class PhoneHost {
 		return uid;
 	}
 
+	/** A saved account, started from the launcher: the dialer. */
+	public static LinphoneActivity loggedIn(String phone, String pwd) {
+		saveAccount(phone, pwd);
+		return (LinphoneActivity) launch();
+	}
+
 	/** Taps the launcher icon and follows to the screen LinphoneActivity leads to. */
 	public static Activity launch() {
 		Robolectric.buildActivity(LinphoneLauncherActivity.class).setup();

@@ -49,8 +49,9 @@ public class StartApp {
 
 		LinphoneService.instance().onDestroy(); // the app ends; the account stays saved
 		LinphoneActivity main = (LinphoneActivity) PhoneHost.launch();
-		((TextView) main.findViewById(R.id.Adress)).append("138");
 		PhoneHost.screenshot(main, "5-dialer-saved-account");
+		((TextView) main.findViewById(R.id.Adress)).append("138");
+		PhoneHost.screenshot(main, "6-dialer-typing");
 	}
 
 	/** What the phone holds before the app is installed: two contacts and a few calls. */
