@@ -508,6 +508,7 @@ public class DialerFragment extends Fragment implements AdapterView.OnItemClickL
 
             if (lv_historys != null) {
                 lv_historys.setVisibility(View.VISIBLE);
+                dialer_listview.setVisibility(View.GONE);
             }
             if (msgText != null) {
                 msgText.setVisibility(View.VISIBLE);
@@ -919,6 +920,7 @@ public class DialerFragment extends Fragment implements AdapterView.OnItemClickL
                         String kefu = (String) result.get("kefu");
 
                         editor.putString("kefu", kefu);
+                        LinphoneActivity.kefu = kefu;
                         editor.commit();
                     }
 

@@ -73,6 +73,7 @@ public class ChatListAdapter extends BaseAdapter{
 		String newtime=time.replace(" ","\n  ");
 
 		// The unread badge is shown when this row's phone appears in MyReceiver.misschat.
+		holder.unreadchat.setVisibility(View.GONE);
 		if(MyReceiver.misschat.size()>0&&MyReceiver.misschat!=null){
 			for(int i=0;i<MyReceiver.misschat.size();i++){
 				if(MyReceiver.misschat.get(i).equals(phone)){
