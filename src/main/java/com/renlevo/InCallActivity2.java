@@ -512,7 +512,7 @@ public class InCallActivity2 extends FragmentActivity implements OnClickListener
 	                                    num)
 	                            .withValue(
 	                                    ContactsContract.CommonDataKinds.Phone.TYPE,
-	                                    ContactsContract.CommonDataKinds.Phone.TYPE)
+	                                    ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
 	                            ;
 	            operations.add(builder1.build());
 
