@@ -919,6 +919,7 @@ public class DialerFragment extends Fragment implements AdapterView.OnItemClickL
                         String kefu = (String) result.get("kefu");
 
                         editor.putString("kefu", kefu);
+                        LinphoneActivity.kefu = kefu;
                         editor.commit();
                     }
 

@@ -120,6 +120,7 @@ public class ShiMing extends BackHandledFragment implements
 		 String xiangqing2 =share.getString("xiangqing2","");
 		 xingming.setText(xingming2);
 		 xingbie.setText(xingbie2);
+		 tt = xingbie2.equals(getString(R.string.man)) ? 1 : xingbie2.equals(getString(R.string.femal)) ? 2 : 0;
 		 shenfenz.setText(shenfenz2);
 		 dizhi.setText(dizhi2);
 		 shouhuoren.setText(shouhuoren2);
@@ -238,7 +239,7 @@ public class ShiMing extends BackHandledFragment implements
 				xiangqing2=xiangqing.getText().toString().trim();
 				if (TextUtils.isEmpty(xingming2)) {
 					Toast.makeText(getActivity(), "请输入姓名", Toast.LENGTH_SHORT).show();
-				} else if (xingbie2.equals("请选择性别")) {
+				} else if (TextUtils.isEmpty(xingbie2)) {
 					Toast.makeText(getActivity(), "请选择性别", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(shenfenz2)) {
 					Toast.makeText(getActivity(), "请输入身份证号码", Toast.LENGTH_SHORT).show();
@@ -248,7 +249,7 @@ public class ShiMing extends BackHandledFragment implements
 					Toast.makeText(getActivity(), "请输入收货人", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(shoujihao2)) {
 					Toast.makeText(getActivity(), "请输入收货手机号", Toast.LENGTH_SHORT).show();
-				} else if (shouhuodizhi2.equals("请选择收货地址")) {
+				} else if (TextUtils.isEmpty(shouhuodizhi2)) {
 					Toast.makeText(getActivity(), "请选择收货地址", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(xiangqing2)) {
 					Toast.makeText(getActivity(), "请输入详情地址", Toast.LENGTH_SHORT).show();

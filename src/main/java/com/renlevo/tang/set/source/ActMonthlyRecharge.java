@@ -545,14 +545,12 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 					int oldsize = myShared.getInt("size", 0);
 					if (result != null) {
 						int msg = (Integer) result.get("err_code");
-						String uri = (String) result.get("url");
+						uri = (String) result.get("url");
 						if (msg == 1) {
-							Toast.makeText(getActivity(), "账号好像有问题",
-									Toast.LENGTH_LONG).show();
+							toast("账号好像有问题");
 						}
 						if (msg == 2) {
-							Toast.makeText(getActivity(), "没有图片",
-									Toast.LENGTH_LONG).show();
+							toast("没有图片");
 						}
 						if (msg == 0) {
 							ArrayList<String> content = (ArrayList<String>) result
@@ -605,6 +603,15 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 		mytd.start();
 	}
 
+	// 后台线程的提示交给主线程显示
+	private void toast(final String text) {
+		handler.post(new Runnable() {
+			public void run() {
+				Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
 	private void geticon() {
 		myrunnable2 = new Runnable() {
 			@Override
@@ -640,8 +647,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 							Message jiushini = handler.obtainMessage(bushiba);
 							handler.sendMessage(jiushini);
 						} else {
-							Toast.makeText(getActivity(), "获取图标失败",
-									Toast.LENGTH_LONG).show();
+							toast("获取图标失败");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
