@@ -116,6 +116,13 @@ public class StubServer {
 		return a.uid;
 	}
 
+	/** The account of phone has bought a package (product 18/19/20) that runs until expTime. */
+	public static synchronized void setPackage(String phone, int product, String expTime) {
+		Account a = byPhone(phone);
+		a.product = product;
+		a.expTime = expTime;
+	}
+
 	/** Parameters of the last request to that path (on any host), or null. */
 	public static synchronized Map<String, String> lastRequest(String path) {
 		return requests.get(path);

@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import stubs.phone.MediaProvider;
 import stubs.phone.PhoneProvider;
 import stubs.server.StubServer;
 
@@ -34,7 +35,7 @@ public final class PhoneHost {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** The server, and the phone's contacts and call log. */
+	/** The server, and the phone's contacts, call log and media store. */
 	public static void boot() {
 		if (LinphoneService.instance() != null) {
 			LinphoneService.instance().onDestroy(); // the last test's app process ends
@@ -42,6 +43,7 @@ public final class PhoneHost {
 		StubServer.start();
 		Robolectric.setupContentProvider(PhoneProvider.class, "com.android.contacts");
 		Robolectric.setupContentProvider(PhoneProvider.class, "call_log");
+		Robolectric.setupContentProvider(MediaProvider.class, "media");
 	}
 
 	/** An account the server knows, saved as a login leaves it. */
