@@ -132,11 +132,11 @@ public class SettingsTest {
 	public void dailySignInOncePerDay() {
 		settings("13800000102", true);
 		tap(R.id.qiandaolayout);
-		PhoneHost.waitFor(() -> dlg(R.id.set_qiandao_result).length() > 0);
+		PhoneHost.waitFor(() -> !dlg(R.id.set_qiandao_result).getText().toString().startsWith("正在"));
 		assertEquals("签到成功，获得0.50元！\n当前余额：0.50元", dlg(R.id.set_qiandao_result).getText().toString());
 		press(R.id.set_qiandao_sure);
 		tap(R.id.qiandaolayout);
-		PhoneHost.waitFor(() -> dlg(R.id.set_qiandao_result).length() > 0);
+		PhoneHost.waitFor(() -> !dlg(R.id.set_qiandao_result).getText().toString().startsWith("正在"));
 		assertEquals("今天已经签到过了，明天再来吧！", dlg(R.id.set_qiandao_result).getText().toString());
 	}
 
@@ -216,7 +216,7 @@ public class SettingsTest {
 		assertTrue(shown() instanceof Setting_layoutFragment);
 		assertEquals("newpwd1", prefs().getString("pref_passwd_key", ""));
 		tap(R.id.qiandaolayout); // the server takes the new password
-		PhoneHost.waitFor(() -> dlg(R.id.set_qiandao_result).length() > 0);
+		PhoneHost.waitFor(() -> !dlg(R.id.set_qiandao_result).getText().toString().startsWith("正在"));
 		assertTrue(dlg(R.id.set_qiandao_result).getText().toString().startsWith("签到成功"));
 	}
 
