@@ -129,6 +129,16 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void forgottenPasswordFromSettings() {
+		settings("13800000110", true);
+		tap(R.id.setting_backpwd);
+		assertEquals("13800000110", dlg(R.id.set_backpwd_phone).getText().toString());
+		press(R.id.set_backpwd_sure);
+		toast("密码已发送到您的手机");
+		assertTrue(StubServer.lastText("13800000110").contains("secret1"));
+	}
+
+	@Test
 	public void dailySignInOncePerDay() {
 		settings("13800000102", true);
 		tap(R.id.qiandaolayout);
