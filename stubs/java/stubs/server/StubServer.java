@@ -59,6 +59,7 @@ public class StubServer {
 	private static final Map<String, String> codes = new HashMap<String, String>(), texts = new HashMap<String, String>();
 	private static final Map<String, Map<String, String>> requests = new HashMap<String, Map<String, String>>();
 	private static String latestVersion = "1.0", apkUrl;
+	private static BigDecimal signInMoney = new BigDecimal("0.00"); // a billing stand-in gives nothing on its own
 
 	public static synchronized void start() {
 		if (started) {
@@ -91,6 +92,11 @@ public class StubServer {
 
 	public static synchronized void addCard(String cardno, String cardpwd, String amount) {
 		cards.put(cardno, new String[] { cardpwd, amount, null });
+	}
+
+	/** What the daily sign-in gives from now on (nothing until a test sets it). */
+	public static synchronized void setSignInMoney(String amount) {
+		signInMoney = new BigDecimal(amount);
 	}
 
 	public static synchronized String lastCode(String phone) {
@@ -412,8 +418,8 @@ public class StubServer {
 				return r(1);
 			}
 			a.signDay = LocalDate.now().toString();
-			a.balance = a.balance.add(new BigDecimal("0.50"));
-			return "{\"result\":0,\"money\":\"0.50\",\"balance\":" + s(a.balance.toPlainString()) + "}";
+			a.balance = a.balance.add(signInMoney);
+			return "{\"result\":0,\"money\":" + s(signInMoney.toPlainString()) + ",\"balance\":" + s(a.balance.toPlainString()) + "}";
 		case "/user_type":
 			if (missing(q, "phone", "sign")) {
 				return r(-13);

@@ -361,6 +361,7 @@ public class DialerFragment extends Fragment implements AdapterView.OnItemClickL
                 numpad.setAddressWidget(mAddress);
             }
             initClickListener();
+            mAddContact.setOnClickListener(addContactListener);
             isshow = false;
             resetLayout(isCallTransferOngoing);
 

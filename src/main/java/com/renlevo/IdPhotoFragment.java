@@ -51,6 +51,6 @@ public class IdPhotoFragment extends Fragment implements View.OnClickListener {
 				return;
 			}
 		}
-		LinphoneActivity.instance().changeCurrentFragment(FragmentsAvailable.SHIMING, null);
+		getActivity().onBackPressed(); // back to the same form, as the Back key does
 	}
 }

@@ -303,8 +303,8 @@ public class InCallActivity2 extends FragmentActivity implements OnClickListener
 		speaker.setOnClickListener(this);
 		vp = (ViewPager) findViewById(R.id.viewpager);
 		vg = (ViewGroup) findViewById(R.id.viewGroup);
-		querypic();
 		getimageurl();
+		querypic();
 		pause = (ImageView) findViewById(R.id.incall2_pause);
 		pause.setOnClickListener(this);
 		handup = (ImageView) findViewById(R.id.incall2_hangUp);

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -40,6 +41,9 @@ public class LinphoneActivity extends FragmentActivity implements View.OnClickLi
 	public View dialer;
 	private View contacts, history, menu;
 	private DialerFragment dialerFragment;
+	private boolean stateSaved; // after onSaveInstanceState the back stack can't change until the screen starts again
+	private FragmentsAvailable pendingFragment;
+	private Bundle pendingExtras;
 
 	public static LinphoneActivity instance() {
 		return instance;
@@ -85,11 +89,26 @@ public class LinphoneActivity extends FragmentActivity implements View.OnClickLi
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		if (intent.getData() != null && dialerFragment != null) {
-			dialerFragment.newOutgoingCall(intent);
-		} else if (intent.getBundleExtra("bundle") != null) {
-			// the system dialer's number is kept in the preferences; the dialer calls it on resume
+		if (intent.getData() != null || intent.getBundleExtra("bundle") != null) {
+			// a tel: link's or the system dialer's number is kept in the preferences; the dialer calls it on resume
 			changeCurrentFragment(FragmentsAvailable.DIALER, null);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		stateSaved = true;
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		stateSaved = false;
+		if (pendingFragment != null) {
+			FragmentsAvailable fragment = pendingFragment;
+			pendingFragment = null;
+			changeCurrentFragment(fragment, pendingExtras);
 		}
 	}
 
@@ -121,6 +140,11 @@ public class LinphoneActivity extends FragmentActivity implements View.OnClickLi
 	}
 
 	public void changeCurrentFragment(FragmentsAvailable newFragmentType, Bundle extras) {
+		if (stateSaved) {
+			pendingFragment = newFragmentType;
+			pendingExtras = extras;
+			return;
+		}
 		Fragment newFragment;
 		switch (newFragmentType) {
 		case DIALER:
@@ -152,7 +176,9 @@ public class LinphoneActivity extends FragmentActivity implements View.OnClickLi
 			newFragment = new ChongZhi();
 			break;
 		case ZHIFU:
-			new ChargechoseFragment().show(getSupportFragmentManager(), "zhifu");
+			ChargechoseFragment zhifu = new ChargechoseFragment();
+			zhifu.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+			zhifu.show(getSupportFragmentManager(), "zhifu");
 			return;
 		case SHIMING:
 			newFragment = new ShiMing();

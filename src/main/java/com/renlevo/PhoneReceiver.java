@@ -78,7 +78,9 @@ public boolean kaonima= false;
 			}
 			removewindow();
 			isend = false;
-			LinphoneActivity.instance().changeCurrentFragment(FragmentsAvailable.DIALER, null);
+			if (LinphoneActivity.isInstanciated()) {
+				LinphoneActivity.instance().changeCurrentFragment(FragmentsAvailable.DIALER, null);
+			}
 			break;
 		}
 		case TelephonyManager.CALL_STATE_RINGING: {

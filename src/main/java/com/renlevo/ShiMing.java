@@ -277,7 +277,7 @@ public class ShiMing extends BackHandledFragment implements
 					params.addBodyParameter("r_address", dizhi2);
 					params.addBodyParameter("receiver", shouhuoren2);
 					params.addBodyParameter("phone", shoujihao2);
-					params.addBodyParameter("s_address", shouhuodizhi2);
+					params.addBodyParameter("s_address", dizhi3);
 					params.addBodyParameter("sign", MD5.toMD5(uid + uphone
 							+ "SIGN_SALT_PLACEHOLDER"));
 					uploadMethod(params, url);

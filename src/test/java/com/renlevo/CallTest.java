@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
@@ -68,6 +69,7 @@ public class CallTest {
 	/** A call the server takes: the account has 0.50 from a daily sign-in; the prompt can play. */
 	private InCallActivity2 answered(String number) {
 		int uid = PhoneHost.saveAccount(PHONE, PWD);
+		StubServer.setSignInMoney("0.50");
 		new HttpUtils().getJson("http://mob.callservice.example:8899/sign_in", new String[] { "uid", "pwd", "sign" },
 				new String[] { uid + "", Misc.cryptDataByPwd(PWD), MD5.toMD5(uid + "SIGN_SALT_PLACEHOLDER") }, 1);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.renlevo/" + R.raw.voice),
@@ -164,6 +166,29 @@ public class CallTest {
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof DialerFragment);
 	}
 
+	@Test
+	public void callEndsWhileTheMainScreenIsStoppedOrGone() {
+		answered("13912345678");
+		ActivityController<?> mainScreen = PhoneHost.last;
+		TelephonyManager tm = (TelephonyManager) PhoneHost.app().getSystemService(Context.TELEPHONY_SERVICE);
+		main.findViewById(R.id.contacts).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		incall.pause().stop().destroy();
+		mainScreen.pause().saveInstanceState(new Bundle()).stop(); // the phone's call screen is in front
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		mainScreen.restart().resume(); // the user comes back
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof DialerFragment);
+
+		mainScreen.pause().stop().destroy(); // left with Back: a later call's end finds no main screen
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(LinphoneActivity.isInstanciated());
+	}
+
 	/** The system dialer's outgoing-call broadcast: the number left for the phone to call. */
 	private static String outgoing(String number) {
 		final String[] left = { "unset" };
@@ -212,6 +237,20 @@ public class CallTest {
 		PhoneHost.next(LinphoneActivity.class);
 		PhoneHost.waitFor(() -> shadowOf(PhoneHost.app()).peekNextStartedActivity() != null);
 		assertEquals("13912345678", shadowOf(PhoneHost.app()).getNextStartedActivity().getStringExtra("phone"));
+	}
+
+	@Test
+	public void telLinkWhileTheAppRunsDialsOnce() {
+		PhoneHost.saveAccount(PHONE, PWD);
+		PhoneHost.launch();
+		ActivityController<?> running = PhoneHost.last;
+		Robolectric.buildActivity(LinphoneLauncherActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("tel:02087654321"))).setup();
+		PhoneHost.waitFor(() -> shadowOf(PhoneHost.app()).peekNextStartedActivity() != null);
+		running.pause().newIntent(shadowOf(PhoneHost.app()).getNextStartedActivity()).resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("02087654321", shadowOf(PhoneHost.app()).getNextStartedActivity().getStringExtra("phone"));
+		assertNull(shadowOf(PhoneHost.app()).getNextStartedActivity()); // one call-back, not two
 	}
 
 	@Test

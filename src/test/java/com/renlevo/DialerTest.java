@@ -94,8 +94,15 @@ public class DialerTest {
 
 	@Test
 	public void dialPadTypesAndErases() {
+		ViewGroup pad = (ViewGroup) main.findViewById(R.id.Dialer);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(pad.getHeight(), pad.getChildAt(3).getBottom()); // the key rows fill the pad
 		press(main, "1380");
 		assertEquals("1380", text(R.id.Adress));
+		main.findViewById(R.id.addContact).performClick(); // ▼ hides the pad, and shows it again
+		assertEquals(View.GONE, pad.getVisibility());
+		main.findViewById(R.id.addContact).performClick();
+		assertEquals(View.VISIBLE, pad.getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.Adress).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.menu).getVisibility());
 		main.findViewById(R.id.Erase).performClick();

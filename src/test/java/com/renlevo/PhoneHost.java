@@ -16,6 +16,7 @@ import android.view.View;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +29,9 @@ import stubs.server.StubServer;
 
 /** Plays the phone's part for tests and the start command: providers, service start, next screens. */
 public final class PhoneHost {
+	/** The lifecycle of the screen next() built last. */
+	public static ActivityController<? extends Activity> last;
+
 	private PhoneHost() {
 	}
 
@@ -78,7 +82,9 @@ public final class PhoneHost {
 		Intent intent = shadowOf(app()).getNextStartedActivity();
 		assertNotNull(intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		last = controller;
+		return controller.get();
 	}
 
 	/** Runs the main looper until cond holds (background threads post their results there). */

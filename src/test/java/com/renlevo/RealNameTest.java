@@ -3,12 +3,15 @@ package com.renlevo;
 import static com.renlevo.AccountPageTest.accountPage;
 import static com.renlevo.AccountPageTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.renlevo.tang.set.UserConfig;
@@ -17,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +31,7 @@ import stubs.server.StubServer;
 
 /** Job 31 (real-name sign-up), reached from job 30's package page. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text takes its real width
 public class RealNameTest {
 	private LinphoneActivity main;
 
@@ -91,21 +96,32 @@ public class RealNameTest {
 	@Test
 	public void signUpWithPhotosIsAccepted() throws Exception {
 		open("13800000311");
-		Runnable[] fields = fields();
-		for (int i = 0; i < 8; i++) {
-			fields[i].run();
+		for (Runnable field : fields()) {
+			field.run();
 		}
 		assertEquals("女", text(main.getWindow(), R.id.xingbie));
 		assertEquals("广东省  深圳市", text(main.getWindow(), R.id.shouhuodizhi));
 		photos(true, true, true);
 		assertEquals("已上传", text(main.getWindow(), R.id.poto));
-		fields[8].run();
+		assertTrue(((CheckBox) main.findViewById(R.id.cb_deal)).isChecked()); // back on the same form
+		assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount()); // BAOYUE, SHIMING
 		submit();
 		PhoneHost.waitFor(() -> ShadowToast.showedToast("申请成功！请等待审核!!"));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.yisc).getVisibility()); // back on the packages
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.findViewById(R.id.cb).getRight() <= main.findViewById(R.id.yisc).getLeft()); // apart
 		Map<String, String> sent = StubServer.lastRequest("/uploadapi.php");
-		assertEquals("张三 2 广东省  深圳市 zhenmian.jpg fanmian.jpg shouci.jpg", sent.get("name") + " " + sent.get("sex")
+		assertEquals("张三 2 广东省  深圳市 科技园1号 zhenmian.jpg fanmian.jpg shouci.jpg", sent.get("name") + " " + sent.get("sex")
 				+ " " + sent.get("s_address") + " " + sent.get("z_card") + " " + sent.get("f_card") + " " + sent.get("s_card"));
+	}
+
+	@Test
+	public void tappingTheHighlightedRowsChoosesThem() {
+		open("13800000313");
+		main.findViewById(R.id.shouhuodizhi).performClick();
+		View wheels = shadowOf(PhoneHost.app()).getLatestPopupWindow().getContentView();
+		((ListView) wheels.findViewById(R.id.id_province)).performItemClick(null, 0, 0);
+		assertEquals("北京市  北京市", text(main.getWindow(), R.id.shouhuodizhi));
 	}
 
 	@Test

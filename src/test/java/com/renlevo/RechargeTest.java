@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
+import android.view.Window;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +92,7 @@ public class RechargeTest {
 		main.findViewById(R.id.goumai).performClick();
 		PhoneHost.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("zhifu") != null);
 		Dialog pay = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("zhifu")).getDialog();
+		assertTrue(pay.getWindow().hasFeature(Window.FEATURE_NO_TITLE)); // no empty title band
 		pay.findViewById(R.id.guanfang_chrage).performClick();
 		PhoneHost.waitFor(() -> main.findViewById(R.id.cardid) != null);
 		assertFalse(pay.isShowing());

@@ -140,6 +140,7 @@ public class SettingsTest {
 
 	@Test
 	public void dailySignInOncePerDay() {
+		StubServer.setSignInMoney("0.50");
 		settings("13800000102", true);
 		tap(R.id.qiandaolayout);
 		PhoneHost.waitFor(() -> !dlg(R.id.set_qiandao_result).getText().toString().startsWith("正在"));

@@ -28,6 +28,11 @@ public class WheelView extends ListView {
 		setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position == currentItem) { // a tap chooses the current row too
+					for (OnWheelChangedListener listener : changingListeners) {
+						listener.onChanged(WheelView.this, position, position);
+					}
+				}
 				setCurrentItem(position);
 			}
 		});

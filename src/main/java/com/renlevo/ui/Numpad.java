@@ -39,9 +39,9 @@ public class Numpad extends LinearLayout implements AddressAware {
 						}
 					}
 				});
-				row.addView(button, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+				row.addView(button, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
 			}
-			addView(row, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			addView(row, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1)); // the rows share the pad's height
 		}
 	}
 
