@@ -29,9 +29,7 @@ public class WheelView extends ListView {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position == currentItem) { // a tap chooses the current row too
-					for (OnWheelChangedListener listener : changingListeners) {
-						listener.onChanged(WheelView.this, position, position);
-					}
+					notifyChanged(position, position);
 				}
 				setCurrentItem(position);
 			}
@@ -73,9 +71,13 @@ public class WheelView extends ListView {
 		setItemChecked(index, true);
 		setSelection(index);
 		if (old != index) {
-			for (OnWheelChangedListener listener : changingListeners) {
-				listener.onChanged(this, old, index);
-			}
+			notifyChanged(old, index);
+		}
+	}
+
+	private void notifyChanged(int old, int index) {
+		for (OnWheelChangedListener listener : changingListeners) {
+			listener.onChanged(this, old, index);
 		}
 	}
 }
