@@ -1,12 +1,14 @@
 package com.renlevo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,6 +16,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.renlevo.tang.set.UserConfig;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +82,41 @@ public class AccountPageTest {
 		main.findViewById(R.id.xiugai_bt).performClick();
 		assertEquals("云联电话客服热线是 :4008001234", ShadowToast.getTextOfLatestToast());
 		assertEquals("tel:4008001234", started().getDataString());
+	}
+
+	/** Taps 账户, then 拨号 before the server answers the page's fetches. */
+	static void leaveEarly(LinphoneActivity main) {
+		synchronized (StubServer.class) { // the server answers only after the page is gone
+			main.findViewById(R.id.history).performClick();
+			shadowOf(main.getMainLooper()).idle();
+			main.findViewById(R.id.dialer).performClick();
+			shadowOf(main.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void answersAfterLeavingThePageAreDropped() throws Exception {
+		String uid = String.valueOf(PhoneHost.saveAccount("13800000272", "pw272"));
+		PreferenceManager.getDefaultSharedPreferences(PhoneHost.app()).edit()
+				.putString(PhoneHost.app().getString(R.string.pref_passwd_key), "old272").commit();
+		LinphoneActivity main = (LinphoneActivity) PhoneHost.launch();
+		leaveEarly(main); // the ads' refusal comes after the page is gone
+		PhoneHost.waitFor(() -> StubServer.lastRequest("/adapi.php") != null
+				&& uid.equals(StubServer.lastRequest("/adapi.php").get("uid")));
+		Thread.sleep(300);
+		shadowOf(main.getMainLooper()).idle();
+		assertFalse(ShadowToast.showedToast("账号好像有问题"));
+
+		UserConfig.getInstance().pwd = "pw272"; // the right password again
+		leaveEarly(main);
+		SharedPreferences ads = main.getSharedPreferences("test", 0);
+		PhoneHost.waitFor(() -> ads.getInt("size", 0) > 0); // the ads came after the page was gone
+		Thread.sleep(300);
+		shadowOf(main.getMainLooper()).idle();
+		accountPage(main);
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+		PhoneHost.waitFor(() -> pager.getAdapter() != null);
+		assertEquals(2, pager.getAdapter().getCount());
 	}
 
 	@Test

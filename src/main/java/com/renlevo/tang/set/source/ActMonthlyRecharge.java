@@ -188,7 +188,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 		}
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
-				if (msg.what == 2) {
+				if (msg.what == 2 && isrun) {
 					if (url.length > 0) {
 						setimage(uri);
 						handler.removeCallbacks(mytd);
@@ -603,11 +603,13 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 		mytd.start();
 	}
 
-	// 后台线程的提示交给主线程显示
+	// 后台线程的提示交给主线程显示，页面已关闭就不再提示
 	private void toast(final String text) {
 		handler.post(new Runnable() {
 			public void run() {
-				Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();
+				if (isrun) {
+					Toast.makeText(getActivity(), text, Toast.LENGTH_LONG).show();
+				}
 			}
 		});
 	}
