@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -20,7 +21,13 @@ import android.widget.TextView;
 import com.renlevo.adapter.CallHistoryAdapter;
 import com.renlevo.adapter.KeFu;
 import com.renlevo.tang.db.CallLogsManager;
+import com.renlevo.tang.db.CallsLogDB;
+import com.renlevo.tang.db.CallsLogOpen;
 import com.renlevo.tang.db.Calllog;
+import com.renlevo.tang.db.Common;
+import com.renlevo.tang.db.ContactDB;
+
+import java.lang.reflect.Field;
 
 import java.util.Arrays;
 import java.util.GregorianCalendar;
@@ -110,6 +117,27 @@ public class LibraryPiecesTest {
 		assertEquals(300, log.size());
 		assertEquals("未知号码 未知号码", log.get(0).getName() + " " + log.get(0).getPhone());
 		assertEquals("05711234567 13912345678", log.get(1).getName() + " " + log.get(2).getName());
+	}
+
+	@Test
+	public void callLogContactsAndPlacesAnswerPlainLookups() throws Exception {
+		CallsLogDB db = new CallsLogDB(main);
+		assertTrue(db.insert(new String[] { "number", "date", "type" }, new String[] { "10086", "1000", "2" }) > 0);
+		DialerTest.contact("Li Si", "13987654321");
+		assertEquals("13987654321", db.queryNumber(ContactDB.getContactID("Li Si")));
+		Common.getABC();
+		new Common().getABC_1();
+		assertEquals("27 26", Common.getABC().size() + " " + new Common().getABC_1().size());
+		CallsLogOpen open = new CallsLogOpen(main, null, null, 0);
+		open.close(); // nothing looked up yet
+		// the places database as it lies on the card, without its fixed-line table
+		SQLiteDatabase places = SQLiteDatabase.create(null);
+		places.execSQL("CREATE TABLE mob_location (_id TEXT, address TEXT)");
+		places.execSQL("INSERT INTO mob_location VALUES ('1381234', '广东深圳')");
+		Field field = CallsLogOpen.class.getDeclaredField("database");
+		field.setAccessible(true);
+		field.set(open, places);
+		assertEquals("广东深圳 未知地区", open.queryAttribution("13812345678") + " " + open.queryAttributionFixed("05711234567"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.renlevo.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,11 +83,12 @@ public class ChatListAdapter extends BaseAdapter{
 			}
 		}
 		// msg_type must be non-null. System messages show their title and the home_bt head, and
-		// other messages show their content.
+		// other messages show their content and the layout's plain head.
 		if(msg_type.equals("system")){
 			holder.head.setBackgroundResource(R.drawable.home_bt);
 			holder.content.setText(title);
 		}else{
+			holder.head.setBackgroundColor(Color.parseColor("#90A4AE"));
 			holder.content.setText(msg);
 		}
 

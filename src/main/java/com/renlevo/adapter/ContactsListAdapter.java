@@ -119,8 +119,8 @@ public class ContactsListAdapter  extends BaseAdapter implements SectionIndexer{
 		}
 
 		LinphoneFriend lf = contact.getFriend();
-		// The indicator is set only when presence is enabled and a friend exists. Otherwise its
-		// visibility stays as the layout or an earlier use of this row left it.
+		// The indicator is shown only when presence is enabled and a friend exists. Otherwise it
+		// is hidden, as the layout has it.
 		if (!LinphoneActivity.instance().isContactPresenceDisabled() && lf != null) {
 			holder.friendStatus.setVisibility(View.VISIBLE);
 			// Online is green, busy or do-not-disturb is error, away or be-right-back is
@@ -136,6 +136,8 @@ public class ContactsListAdapter  extends BaseAdapter implements SectionIndexer{
 			} else {
 				holder.friendStatus.setImageResource(R.drawable.call_quality_indicator_0);
 			}
+		} else {
+			holder.friendStatus.setVisibility(View.GONE);
 		}
 
 		return convertView;

@@ -103,9 +103,10 @@ public class CallLogsManager {
 					contact.setLocation(thisAddress);
 					list.add(contact);
 				}
-				// The cursor is closed only on the path where rows were read.
 				cursor.close();
 				
+			} else if (cursor != null) {
+				cursor.close();
 			}
 
 			super.onQueryComplete(token, cookie, cursor);

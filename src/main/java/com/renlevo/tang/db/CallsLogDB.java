@@ -15,6 +15,7 @@ import android.util.Log;
 
 import com.renlevo.DialerFragment;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -187,8 +188,8 @@ public class CallsLogDB extends ContentResolver
 		 
 		if (c.moveToFirst()) {
 		  name = c.getString(0);
-		  c.close();
 		}
+		c.close();
 		 return name;
 	}
     
@@ -198,7 +199,7 @@ public class CallsLogDB extends ContentResolver
   		 Cursor c = context.getContentResolver().query(
   				 ContactsContract.Data.CONTENT_URI,
   		          new String[] { ContactsContract.Contacts.Data.DATA1 },
-                    "mimetype = 'vnd.android.cursor.item/phone_v2 ' and "
+                    "mimetype = 'vnd.android.cursor.item/phone_v2' and "
   		        		  + "contact_id = ?",
   		          new String[] { id }, null);
   		 
@@ -206,8 +207,8 @@ public class CallsLogDB extends ContentResolver
   		 String phone = null;
   		 if (c.moveToFirst()) {
   			 phone = c.getString(0);
-  			 c.close();
   		 }
+  		 c.close();
   		 
   		return phone;
   		 
@@ -245,9 +246,9 @@ public class CallsLogDB extends ContentResolver
 			
 			if (callsuri != null && callsproivder != null) {
 				try {
-					context.getContentResolver().insert(callsuri, cv);
+					ret = ContentUris.parseId(context.getContentResolver().insert(callsuri, cv));
 				} catch (Exception e) {
-					Log.e("insert这里有错误", "++++++++++++++++++");
+					Log.e("insert这里有错误", "++++++++++++++++++", e);
 				}
 			}
 			
@@ -318,6 +319,12 @@ public LinkedList<ContactBean> getAllCallsLog()
     	InputStream inputStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),  
     		    uri); 
     	Bitmap bitmap = BitmapFactory.decodeStream(inputStream);  
+    	if (inputStream != null) {
+    		try {
+    			inputStream.close();
+    		} catch (IOException e) {
+    		}
+    	}
         return bitmap;
     }
 

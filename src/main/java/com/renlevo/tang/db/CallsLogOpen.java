@@ -31,8 +31,7 @@ public class CallsLogOpen extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * The result lands in the cursor field. If the query throws, cursor keeps whatever it held
-	 * before.
+	 * The result lands in the cursor field. If the query throws, cursor is null.
 	 */
 	public void find(String findsql, String[] str) {
 		try {
@@ -44,7 +43,7 @@ public class CallsLogOpen extends SQLiteOpenHelper {
 			cursor = database.rawQuery(findsql, str);
 		} catch (Exception e) {
 			e.printStackTrace();
-			
+			cursor = null;
 		}
 		
 	}
@@ -123,10 +122,10 @@ public class CallsLogOpen extends SQLiteOpenHelper {
 	}
 	@Override
 	public void close() {
-		if (database.isOpen()) {
+		if (database != null && database.isOpen()) {
 			database.close();
 		}
-		if (!cursor.isClosed()) {
+		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
 		}
 		

@@ -84,10 +84,11 @@ public class Common {
 	}
 	
 	/**
-	 * Appends to the shared static list on each call: # first, then A to Z.
+	 * Refills the shared static list on each call: # first, then A to Z.
 	 */
 	public static List<String> getABC(){
 		String string="#ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+		abc_list.clear();
 		for (int i = 0; i < string.length(); i++) {
 
 			abc_list.add(string.substring(i, i + 1));
@@ -97,6 +98,7 @@ public class Common {
 	
 	public List<String> getABC_1(){
 		String string="ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+		abc_list_1.clear();
 		for (int i = 0; i < string.length(); i++) {
 
 			abc_list_1.add(string.substring(i, i + 1));
@@ -122,8 +124,8 @@ public class Common {
 			listabc.add(s.sort_key);
 
 			String first = null;
-			// A single digit or @ files under #. Any other key becomes its upper-case form.
-			if (!"@".equals(s.sort_key) && !s.sort_key.matches(reg_num) && s.sort_key != null) {
+			// A null key, a single digit or @ files under #. Any other key becomes its upper-case form.
+			if (s.sort_key != null && !"@".equals(s.sort_key) && !s.sort_key.matches(reg_num)) {
 				first = s.sort_key.toUpperCase();
 			}else {
 				first = "#";
