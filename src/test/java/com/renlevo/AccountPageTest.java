@@ -120,6 +120,17 @@ public class AccountPageTest {
 	}
 
 	@Test
+	public void packagesFailingAfterLeavingThePageAreDropped() throws Exception {
+		LinphoneActivity main = PhoneHost.loggedIn("13800000273", "pw273");
+		synchronized (StubServer.class) { // the packages' fetch times out (10 s) after the page is gone
+			leaveEarly(main);
+			Thread.sleep(11000);
+		}
+		shadowOf(main.getMainLooper()).idle();
+		assertFalse(ShadowToast.showedToast("联网失败，请检查您的网络信号！"));
+	}
+
+	@Test
 	public void balanceThenPackage() {
 		PhoneHost.saveAccount("13800000281", "pw281");
 		LinphoneActivity main = accountPage((LinphoneActivity) PhoneHost.launch());

@@ -51,7 +51,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ActMonthlyRecharge extends Fragment implements View.OnClickListener {
@@ -410,6 +409,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 	}
 
 	protected void initRunnable() {
+		LinphoneActivity.instance().mHandler.removeCallbacks(viewpagerRunnable);
 		viewpagerRunnable = new Runnable() {
 			@Override
 			public void run() {
@@ -651,8 +651,9 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 						} else {
 							toast("获取图标失败");
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) { // 没有回复或回复有误
 						e.printStackTrace();
+						toast("获取图标失败");
 					}
 				}
 			}
@@ -669,7 +670,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 			sv.removeAllViews();
 			int size = sicon.size();
 			int hangshu = size / 4;
-			for (int j = 0; j <= hangshu; j++) {
+			for (int j = 0; j * 4 < size; j++) {
 				LinearLayout alive = new LinearLayout(getActivity());//横向显示4个布局
 				float scale=getActivity().getResources().getDisplayMetrics().density;
 				int height=(int) (75*scale+0.5f);
@@ -775,8 +776,10 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 			case 0:
 				break;
 			default:
-				Toast.makeText(getActivity(), "联网失败，请检查您的网络信号！",
-						Toast.LENGTH_SHORT).show();
+				if (isrun) {
+					Toast.makeText(getActivity(), "联网失败，请检查您的网络信号！",
+							Toast.LENGTH_SHORT).show();
+				}
 				break;
 			}
 		}

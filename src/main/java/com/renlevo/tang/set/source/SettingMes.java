@@ -58,9 +58,9 @@ public class SettingMes extends Fragment implements ExpandableListView.OnGroupCl
 		
 		myShared = getActivity().getSharedPreferences("test1", Activity.MODE_PRIVATE);
 		editor = myShared.edit();
+		initHandler();
 		getHelpInformationTask();
 		init();
-		initHandler();
 		
 		type = getArguments().getInt("type", -1);
 		switch (type) {
@@ -139,8 +139,8 @@ public class SettingMes extends Fragment implements ExpandableListView.OnGroupCl
 					Log2.i(TAG, re);
 					
 					if (msg == 0) {
-						group = (String[])result.get("title");
-						child = (String[])result.get("content");
+						String[] group = (String[])result.get("title");
+						String[] child = (String[])result.get("content");
 						for(int i = 0;i<group.length;i++)
 						{
 							editor.putString("child"+i, child[i]);

@@ -44,12 +44,21 @@ public class SettingQuery extends Fragment {
 		settingQuery = this;
 	}
 
+	@Override
+	public void onDestroy() {
+		if (settingQuery == this) {
+			settingQuery = null;
+		}
+		super.onDestroy();
+	}
+
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		if (!NetWorkUtils.isNetWorkAvailable(this.getActivity())) {
 			Toast.makeText(getActivity(), "网络连接失败,请检查你的网络!", 1).show();
 			LinphoneActivity.instance().changeCurrentFragment(FragmentsAvailable.SETTINGS, null);
+			return null;
 		}
 
 		view = inflater.inflate(R.layout.zc_webcanvas, container, false);
@@ -92,7 +101,8 @@ public class SettingQuery extends Fragment {
 		switch (type) {
 		case 0:
 			LinphoneActivity.instance().changeCurrentFragment(FragmentsAvailable.SETTINGS, null);
-			break;
+			dialog.dismiss();
+			return view;
 		case TYPE_CHONGZHI:
 			url = getString(R.string.string_chongzhi_url);
 			title.setText("账户流水");
