@@ -179,7 +179,7 @@ public class DialerFragment extends Fragment implements AdapterView.OnItemClickL
         @Override
         protected void onPostExecute(String result) {
             Log.e("下载ooooooooo", result);
-            if (result != null) {
+            if (result != null && getActivity() != null) {
                 JSONObject json = null;
                 int re = -14;
                 String msg = "";
@@ -598,7 +598,6 @@ public class DialerFragment extends Fragment implements AdapterView.OnItemClickL
         super.onResume();
 
         LinphoneActivity.isshowhistory = true;
-        mAddress.setText("");
         List<MSG.MSGEntity> msgs = MSG.getInstance().msgs;
         String tex = "";
         for (MSG.MSGEntity msg : msgs) {
@@ -626,7 +625,7 @@ public class DialerFragment extends Fragment implements AdapterView.OnItemClickL
 
         resetLayout(isCallTransferOngoing);
         showInfor.setVisibility(View.GONE);
-        if (lBegin >= 0 && !"".equals(phone)) {
+        if (lBegin >= 0 && phone != null && !"".equals(phone)) {
             mAddress.setText(phone);
         }
 
@@ -684,7 +683,7 @@ public class DialerFragment extends Fragment implements AdapterView.OnItemClickL
 
         @Override
         public Object getChild(int groupPosition, int childPosition) {
-            return showLogs.get(groupPosition).list;
+            return showLogs.get(groupPosition).list.get(childPosition);
         }
 
         @Override

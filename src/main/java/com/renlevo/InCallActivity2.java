@@ -239,6 +239,9 @@ public class InCallActivity2 extends FragmentActivity implements OnClickListener
 		audio.setSpeakerphoneOn(false);
 		managr.listen(phon, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 		System.gc();
 	}
 
@@ -246,6 +249,7 @@ public class InCallActivity2 extends FragmentActivity implements OnClickListener
 	protected void onPause() {
 		super.onPause();
 		if (!isStart) {
+			isStart = true;
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -281,7 +285,7 @@ public class InCallActivity2 extends FragmentActivity implements OnClickListener
 			phon.isend = true;
 			try {
 				iTelephony.endCall();
-				InCallActivity2.instance().managr.listen(null,
+				InCallActivity2.instance().managr.listen(phon,
 						PhoneStateListener.LISTEN_NONE);
 				stopMusic();
 			} catch (RemoteException e) {

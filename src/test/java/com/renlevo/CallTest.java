@@ -106,11 +106,12 @@ public class CallTest {
 		assertEquals(AudioManager.MODE_IN_CALL, audio.getMode()); // the prompt plays
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals(AudioManager.MODE_NORMAL, audio.getMode()); // and ends
-		incall.pause();
+		incall.pause().resume().pause(); // the screen turns off and on again
 		shadowOf(Looper.getMainLooper()).idle();
 		Cursor log = PhoneHost.app().getContentResolver().query(CallLog.Calls.CONTENT_URI, new String[] { "type" },
 				"number = ?", new String[] { "13912345678" }, null);
 		assertTrue(log.moveToFirst());
+		assertEquals(1, log.getCount());
 		assertEquals(CallLog.Calls.OUTGOING_TYPE, log.getInt(0));
 		log.close();
 

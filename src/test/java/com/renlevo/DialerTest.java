@@ -9,6 +9,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -110,6 +111,11 @@ public class DialerTest {
 		main.findViewById(R.id.Erase).performLongClick();
 		assertEquals(View.GONE, main.findViewById(R.id.Adress).getVisibility());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.menu).getVisibility());
+		Bundle args = new Bundle();
+		args.putString("SipUri", "13912345678"); // a number handed to the dialer stays
+		main.changeCurrentFragment(FragmentsAvailable.DIALER, args);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("13912345678", text(R.id.Adress));
 	}
 
 	@Test

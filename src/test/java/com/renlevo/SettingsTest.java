@@ -342,7 +342,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void updateCheck() {
+	public void updateCheck() throws Exception {
 		StubServer.setLatestVersion("2.0", "http://biz.callservice.example/app.apk");
 		main = PhoneHost.loggedIn("13800000111", "secret1");
 		PhoneHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -358,5 +358,13 @@ public class SettingsTest {
 		StubServer.setLatestVersion("1.0", null);
 		tap(R.id.setting_zaixian);
 		toast("已是最新版本!!");
+		StubServer.setLatestVersion("2.0", "http://biz.callservice.example/app.apk");
+		prefs().edit().putString("shenj", "1").commit(); // the dialer is left before the check answers
+		main.changeCurrentFragment(FragmentsAvailable.DIALER, null);
+		main.getSupportFragmentManager().executePendingTransactions();
+		Thread.sleep(500);
+		main.changeCurrentFragment(FragmentsAvailable.CONTACTS, null);
+		main.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
