@@ -598,6 +598,9 @@ public class DialerFragment extends Fragment implements AdapterView.OnItemClickL
         super.onResume();
 
         LinphoneActivity.isshowhistory = true;
+        if (shouldEmptyAddressField) {
+            mAddress.setText("");
+        }
         List<MSG.MSGEntity> msgs = MSG.getInstance().msgs;
         String tex = "";
         for (MSG.MSGEntity msg : msgs) {
