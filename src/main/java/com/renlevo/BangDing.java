@@ -73,6 +73,11 @@ public class BangDing extends Fragment{
 	public void onResume() {
 		super.onResume();
 	}
+	@Override
+	public void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 	private void initListener() {
 		back.setOnClickListener(new View.OnClickListener() {
 
@@ -95,6 +100,7 @@ public class BangDing extends Fragment{
 					editor.putInt(getString(R.string.string_backpwd_key), key);
 					editor.commit();
 					String akey=String.valueOf(key);
+					phone4 = phone;
 					Gettrimnum getyanzheng=new Gettrimnum(getActivity());
 					getyanzheng.yanzhengma(phone, akey);
 					handler.postDelayed(runnable, 100);
@@ -117,7 +123,7 @@ public class BangDing extends Fragment{
 						edit_code.setFocusableInTouchMode(true);
 						return;
 					} else {
-						if(key.equals(String.valueOf(key_pro)) && key_pro != 0){							
+						if(key.equals(String.valueOf(key_pro)) && key_pro != 0 && edit_phone.getText().toString().trim().equals(phone4)){							
 						}else {
 							Toast.makeText(getActivity(), "验证码错误！", Toast.LENGTH_SHORT).show();
 							edit_code.setFocusableInTouchMode(true);
@@ -186,25 +192,25 @@ public class BangDing extends Fragment{
 			int re = json.optInt("result");
 			switch (re) {
 			case -2:
-				Toast.makeText(getActivity(), "密码错误!", Toast.LENGTH_LONG).show();
+				Toast.makeText(view.getContext(), "密码错误!", Toast.LENGTH_LONG).show();
 				break;
 			case -3:
-				Toast.makeText(getActivity(), "旧手机号错误!", Toast.LENGTH_LONG).show();
+				Toast.makeText(view.getContext(), "旧手机号错误!", Toast.LENGTH_LONG).show();
 				break;
 			case -4:
-				Toast.makeText(getActivity(), "新手机号格式不正确!", Toast.LENGTH_LONG).show();
+				Toast.makeText(view.getContext(), "新手机号格式不正确!", Toast.LENGTH_LONG).show();
 				break;
 			case -5:
-				Toast.makeText(getActivity(), "账户已存在!", Toast.LENGTH_LONG).show();
+				Toast.makeText(view.getContext(), "账户已存在!", Toast.LENGTH_LONG).show();
 				break;
 			case -6:
-				Toast.makeText(getActivity(), "Sign错误!", Toast.LENGTH_LONG).show();
+				Toast.makeText(view.getContext(), "Sign错误!", Toast.LENGTH_LONG).show();
 				break;
 			case -9:
-				Toast.makeText(getActivity(), "未知错误!", Toast.LENGTH_LONG).show();
+				Toast.makeText(view.getContext(), "未知错误!", Toast.LENGTH_LONG).show();
 				break;
 			case -10:
-				Toast.makeText(getActivity(), "后台程序错误!", Toast.LENGTH_LONG).show();
+				Toast.makeText(view.getContext(), "后台程序错误!", Toast.LENGTH_LONG).show();
 				break;
 			case 0:
 				try {
@@ -217,8 +223,8 @@ public class BangDing extends Fragment{
 					config.uid = uid;
 					new Thread() {
 						public void run() {
-							config.getUserType(config.phone, getActivity());
-							new SipLoginManager(getActivity())
+							config.getUserType(config.phone, view.getContext());
+							new SipLoginManager(view.getContext())
 									.genericLogIn(config.phone,
 											config.pwd, "", Integer.parseInt(uid));
 						}

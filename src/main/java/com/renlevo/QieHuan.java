@@ -194,14 +194,14 @@ public class QieHuan extends Fragment{
 			switch (re) {
 			case -9:
 				// unknown error.
-				 Toast.makeText(getActivity(),
+				 Toast.makeText(view.getContext(),
 				 "未知错误!", Toast.LENGTH_LONG)
 				 .show();
 				break;
 
 			case -10:
 				// server error.
-				 Toast.makeText(getActivity(),
+				 Toast.makeText(view.getContext(),
 				 "后台程序错误!", Toast.LENGTH_LONG)
 				 .show();
 				break;
@@ -215,9 +215,9 @@ public class QieHuan extends Fragment{
              
 					new Thread() {
 						public void run() {
-					config.getUserType(config.phone, getActivity());
+					config.getUserType(config.phone, view.getContext());
 					
-					SipLoginManager sp = new SipLoginManager(getActivity());
+					SipLoginManager sp = new SipLoginManager(view.getContext());
                     sp.genericLogIn(config.phone, config.pwd, "",
 							Integer.parseInt(uid));
 					}

@@ -445,7 +445,7 @@ public class Setting_layoutFragment extends Fragment implements View.OnClickList
 		@Override
 		protected void onPostExecute(String result) {
 			Log.e("下载ooooooooo", String.valueOf(result));
-			if (result != null) {
+			if (result != null && getActivity() != null) {
 				JSONObject json = null;
 				int re = -14;
 				String msg = "";

@@ -37,7 +37,7 @@ import com.renlevo.utils.MMAlert;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -322,27 +322,27 @@ public class ShiMing extends BackHandledFragment implements
 							editor.putInt("re", 0).commit();
 							editor.putString("tepy", "").commit();
 							LinphoneActivity.instance().changeCurrentFragment(FragmentsAvailable.BAOYUE, null);
-							Toast.makeText(getActivity(), "申请成功！请等待审核!!",
+							Toast.makeText(view.getContext(), "申请成功！请等待审核!!",
 									Toast.LENGTH_LONG).show();
 							break;
 						case 1:
-							Toast.makeText(getActivity(), "申请失败！请联系客服!!",
+							Toast.makeText(view.getContext(), "申请失败！请联系客服!!",
 									Toast.LENGTH_LONG).show();
 							break;
 						case 2:
-							Toast.makeText(getActivity(), "图片信息错误!!",
+							Toast.makeText(view.getContext(), "图片信息错误!!",
 									Toast.LENGTH_LONG).show();
 							break;
 						case 3:
-							Toast.makeText(getActivity(), "缺失参数!!",
+							Toast.makeText(view.getContext(), "缺失参数!!",
 									Toast.LENGTH_LONG).show();
 							break;
 						case 4:
-							Toast.makeText(getActivity(), "图片上传失败!!",
+							Toast.makeText(view.getContext(), "图片上传失败!!",
 									Toast.LENGTH_LONG).show();
 							break;
 						case 5:
-							Toast.makeText(getActivity(), "验证码错误!!",
+							Toast.makeText(view.getContext(), "验证码错误!!",
 									Toast.LENGTH_LONG).show();
 							break;
 						}
@@ -351,7 +351,8 @@ public class ShiMing extends BackHandledFragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						Toast.makeText(view.getContext(), "申请失败！请联系客服!!",
+								Toast.LENGTH_LONG).show();
 					}
 				});
 	}
@@ -470,11 +471,11 @@ public class ShiMing extends BackHandledFragment implements
 	private void initJsonData() {
 		try {
 			StringBuffer sb = new StringBuffer();
-			InputStream is = getActivity().getAssets().open("citys.json");
+			InputStreamReader is = new InputStreamReader(getActivity().getAssets().open("citys.json"), "utf-8");
 			int len = -1;
-			byte[] buf = new byte[1024];
+			char[] buf = new char[1024];
 			while ((len = is.read(buf)) != -1) {
-				sb.append(new String(buf, 0, len, "utf-8"));
+				sb.append(buf, 0, len);
 			}
 			is.close();
 			mJsonObj = new JSONObject(sb.toString());

@@ -105,6 +105,9 @@ public class AccountTest {
 		fill(reg, "13800000012", "123456");
 		PhoneHost.type(reg, R.id.edit_code, "0" + StubServer.lastCode("13800000012"));
 		assertEquals("验证码错误！", tap(go));
+		PhoneHost.type(reg, R.id.edit_code, StubServer.lastCode("13800000012"));
+		PhoneHost.type(reg, R.id.edit_phone, "13800000015"); // not the number the code went to
+		assertEquals("验证码错误！", tap(go));
 	}
 
 	@Test

@@ -116,6 +116,22 @@ public class RealNameTest {
 	}
 
 	@Test
+	public void answerAfterLeavingTheFormIsShown() throws Exception {
+		open("13800000314");
+		for (Runnable field : fields()) {
+			field.run();
+		}
+		photos(true, true, true);
+		synchronized (StubServer.class) { // the answer comes after the form is gone
+			submit();
+			main.findViewById(R.id.dialer).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		PhoneHost.waitFor(() -> ShadowToast.showedToast("申请成功！请等待审核!!"));
+		assertTrue(ShadowToast.showedToast("申请成功！请等待审核!!"));
+	}
+
+	@Test
 	public void tappingTheHighlightedRowsChoosesThem() {
 		open("13800000313");
 		main.findViewById(R.id.shouhuodizhi).performClick();

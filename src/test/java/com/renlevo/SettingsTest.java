@@ -258,23 +258,39 @@ public class SettingsTest {
 		tap(R.id.login_new2);
 		toast("验证码错误！");
 		PhoneHost.type(main, R.id.edit_code, code);
+		PhoneHost.type(main, R.id.edit_phone, "13800000123"); // not the number the code went to
+		ShadowToast.reset();
+		tap(R.id.login_new2);
+		toast("验证码错误！");
+		PhoneHost.type(main, R.id.edit_phone, "13800000122");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
 		tap(R.id.login_new2);
 		toast("验证码超时，请重新获取");
+	}
+
+	/** Taps id, then the dialer before the server answers. */
+	private void tapAndLeave(int id) {
+		synchronized (StubServer.class) {
+			tap(id);
+			tap(R.id.dialer);
+		}
 	}
 
 	@Test
 	public void changeAndSwitchNumber() {
 		settings("13800000107", true);
 		PhoneHost.type(main, R.id.edit_code, bindCode("13800000117"));
-		tap(R.id.login_new2);
+		tapAndLeave(R.id.login_new2);
 		PhoneHost.waitFor(() -> shown() instanceof SettingChangeNum);
 		assertEquals("13800000117", text(R.id.set_changenum_phone));
+		PhoneHost.waitFor(() -> "13800000117".equals(prefs().getString("pref_username_key", "")));
+		assertEquals("13800000117", prefs().getString("pref_username_key", ""));
 		tap(R.id.set_changenum_qiehuan);
 		assertEquals("13800000107", text(R.id.yonghu1));
 		tap(R.id.bbt1);
-		tap(R.id.login_new);
+		tapAndLeave(R.id.login_new);
 		PhoneHost.waitFor(() -> "13800000107".equals(prefs().getString("pref_username_key", "")));
+		assertEquals("13800000107", prefs().getString("pref_username_key", ""));
 		assertEquals("13800000107", text(R.id.set_changenum_phone));
 		tap(R.id.set_changenum_qiehuan);
 		tap(R.id.bbt2);
@@ -342,7 +358,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void updateCheck() {
+	public void updateCheck() throws Exception {
 		StubServer.setLatestVersion("2.0", "http://biz.callservice.example/app.apk");
 		main = PhoneHost.loggedIn("13800000111", "secret1");
 		PhoneHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -358,5 +374,16 @@ public class SettingsTest {
 		StubServer.setLatestVersion("1.0", null);
 		tap(R.id.setting_zaixian);
 		toast("已是最新版本!!");
+		StubServer.setLatestVersion("2.0", "http://biz.callservice.example/app.apk");
+		Object before = StubServer.lastRequest("/updateapi.php");
+		synchronized (StubServer.class) { // the answer comes after the page is gone
+			tap(R.id.setting_zaixian);
+			Thread.sleep(300);
+			tap(R.id.back);
+		}
+		PhoneHost.waitFor(() -> StubServer.lastRequest("/updateapi.php") != before);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown() instanceof ActMonthlyRecharge);
 	}
 }

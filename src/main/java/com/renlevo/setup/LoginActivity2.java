@@ -179,6 +179,12 @@ public class LoginActivity2 extends Activity implements OnClickListener {
 		}
 	};	
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	class HttpTask3 extends AsyncTask<String, String, String> {
 		private final static String TAG = "HttpTask";
 

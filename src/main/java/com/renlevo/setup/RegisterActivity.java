@@ -130,6 +130,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 			editor.putInt(getString(R.string.string_backpwd_key), key);
 			editor.commit();
 			String akey=String.valueOf(key);
+			puser = phone;
 			
 			Gettrimnum getyanzheng =new Gettrimnum(this);
 			getyanzheng.yanzhengma(phone, akey);
@@ -170,7 +171,7 @@ public class RegisterActivity extends Activity implements OnClickListener {
 						edit_code.setFocusableInTouchMode(true);			
 						return;
 					}					
-					if (!key.equals(String.valueOf(key_pro))||key_pro==0) {
+					if (!key.equals(String.valueOf(key_pro))||key_pro==0||!login.getText().toString().trim().equals(puser)) {
 						Toast.makeText(this,"验证码错误！",Toast.LENGTH_SHORT).show();
 						edit_code.setFocusableInTouchMode(true);			
 						return;
@@ -231,6 +232,12 @@ public class RegisterActivity extends Activity implements OnClickListener {
 			}	
 		}
 	};	
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
 
 	class HttpTask extends AsyncTask<String, Void, String> {
 		private final static String TAG = "HttpTask";
