@@ -30,7 +30,7 @@ import java.time.Duration;
 
 import stubs.server.StubServer;
 
-/** Jobs 27 (account page) and 28 (balance). */
+/** The account page and the balance. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPageTest {
 	@Before

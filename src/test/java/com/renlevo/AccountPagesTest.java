@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 32-34: the records pages, the text and help pages, and the in-call ads. */
+/** The records pages, the text and help pages, and the in-call ads. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPagesTest {
 	private static final String PHONE = "13800000032";

@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import stubs.server.StubServer;
 
-/** Jobs 2-5: register, log in, forgotten password, agreements. */
+/** Register, log in, forgotten password, agreements. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = { "com.renlevo.Gettrimnum", "com.renlevo.setup.RegisterActivity" }) // their System.currentTimeMillis() follows the looper clock (expired code)
 public class AccountTest {

@@ -39,7 +39,7 @@ import java.time.Duration;
 
 import stubs.server.StubServer;
 
-/** Jobs 20-24: placing a call, the in-call screen, call-back states, the system dialer, network and phone state. */
+/** Placing a call, the in-call screen, call-back states, the system dialer, network and phone state. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
 	private static final String PHONE = "13800000002", PWD = "pwd2";

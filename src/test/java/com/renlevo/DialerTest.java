@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 16-19, 25, 26: dial pad, search, call history, contacts, announcements, background fetches. */
+/** Dial pad, search, call history, contacts, announcements, background fetches. */
 @RunWith(RobolectricTestRunner.class)
 public class DialerTest {
 	private LinphoneActivity main;

@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 35-36: the font sample, and the pieces nothing in the app opens, used as a caller would. */
+/** The font sample, and the pieces nothing in the app opens, used as a caller would. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the font sample draws for real; one sandbox for the server
 public class LibraryPiecesTest {

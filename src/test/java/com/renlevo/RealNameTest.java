@@ -29,7 +29,7 @@ import java.util.Map;
 
 import stubs.server.StubServer;
 
-/** Job 31 (real-name sign-up), reached from job 30's package page. */
+/** Real-name sign-up, reached from the package page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text takes its real width
 public class RealNameTest {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
-/** Jobs 29 (recharge card) and 30 (monthly packages). */
+/** The recharge card and the monthly packages. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeTest {
 	@Before

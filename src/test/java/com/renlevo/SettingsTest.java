@@ -29,7 +29,7 @@ import java.time.Duration;
 
 import stubs.server.StubServer;
 
-/** Jobs 6-15: the settings page reached from the account page, and what its rows do. */
+/** The settings page reached from the account page, and what its rows do. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = { "com.renlevo.Gettrimnum", "com.renlevo.BangDing" }) // their clock follows the looper's
 public class SettingsTest {
