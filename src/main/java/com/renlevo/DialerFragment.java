@@ -134,7 +134,7 @@ public class DialerFragment extends Fragment implements AdapterView.OnItemClickL
     private String message;
     private String uri;
     public String[] url;
-    public String[] fuck;
+    public String[] links;
     public ArrayList<String> urlarray;
     private View rootView;
     public View view;
@@ -971,37 +971,37 @@ public class DialerFragment extends Fragment implements AdapterView.OnItemClickL
 
                         @SuppressWarnings("unchecked")
                         ArrayList<String> list = (ArrayList<String>) result.get("content");
-                        final int lenth = list.size();
-                        DialerFragment.this.url = new String[lenth];
-                        fuck = new String[lenth];
+                        final int count = list.size();
+                        DialerFragment.this.url = new String[count];
+                        links = new String[count];
 
                         editor.putBoolean("ischange", false);
                         editor.commit();
-                        for (int z = 0; z < lenth; z++) {
+                        for (int z = 0; z < count; z++) {
 
-                            fuck[z] = list.get(z);
+                            links[z] = list.get(z);
 
                             String str_url = myShared.getString("1" + z, "");
                             //如果地址为空
                             if (str_url.equals("")) {
                                 editor.putBoolean("ischange", true);
-                                editor.putInt("size", lenth);
-                                editor.putString("1" + z, fuck[z]);
+                                editor.putInt("size", count);
+                                editor.putString("1" + z, links[z]);
                                 editor.commit();
                             }
                             //地址不一样或者长度不一样
-                            if (!fuck[z].equals(str_url) || oldsize != lenth) {
-                                editor.putInt("size", lenth);
-                                editor.putString("1" + z, fuck[z]);
+                            if (!links[z].equals(str_url) || oldsize != count) {
+                                editor.putInt("size", count);
+                                editor.putString("1" + z, links[z]);
                                 editor.commit();
                             }
-                            if (!fuck[z].equals(str_url) && !str_url.equals("")) {
+                            if (!links[z].equals(str_url) && !str_url.equals("")) {
                                 //不为空 地址不一样
                                 editor.clear();
                                 editor.commit();
                             }
 
-                            DialerFragment.this.url[z] = fuck[z];
+                            DialerFragment.this.url[z] = links[z];
 
                         }
                         editor.putString("uri", uri);
