@@ -24,7 +24,7 @@ public class PhoneReceiver extends PhoneStateListener {
 	public Button bt1;
 	public View mView = null;// 全局变量
 	public WindowManager mWindowManager = null;// 全局变量
-public boolean kaonima= false;
+public boolean windowAdded= false;
 	public static AddressText at;
 	public static TextView tv;
 	public static String showtext;
@@ -53,10 +53,10 @@ public boolean kaonima= false;
 		if(mView==null || mWindowManager==null || mView==null){
 			return;
 		}
-		if (kaonima) {
+		if (windowAdded) {
 			mWindowManager.removeView(mView);
 			LinphoneActivity.isadd = false;
-			kaonima=false;
+			windowAdded=false;
 			mWindowManager = null;
 			mView=null;
 			if(InCallActivity2.instance()!=null){
