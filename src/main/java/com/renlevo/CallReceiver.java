@@ -30,9 +30,8 @@ public class CallReceiver extends BroadcastReceiver
 						phone_intent = new Intent(context, LinphoneActivity.class);
 					}
 					setResultData(null);
-					boolean Balck_phone_type=true;
 					SharedPreferences.Editor editor=PreferenceManager.getDefaultSharedPreferences(context).edit();
-					editor.putBoolean(context.getString(R.string.pref_call_phone_type), Balck_phone_type);
+					editor.putBoolean(context.getString(R.string.pref_call_phone_type), true);
 					editor.putString(context.getString(R.string.pref_call_phone_num), number);
 					editor.commit();
 					phone_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -927,9 +927,7 @@ public class DialerFragment extends Fragment implements AdapterView.OnItemClickL
                         editor.commit();
                     }
 
-                    int sb = 1;
-                    Message hehe = handler.obtainMessage(sb);
-                    handler.sendMessage(hehe);
+                    handler.sendMessage(handler.obtainMessage(1));
 
                 }
 
@@ -1010,9 +1008,7 @@ public class DialerFragment extends Fragment implements AdapterView.OnItemClickL
                         if (ischange && DialerFragment.this.url.length > 0) {
 
 
-                            int sb = 2;
-                            Message hehe = handler.obtainMessage(sb);
-                            handler.sendMessage(hehe);
+                            handler.sendMessage(handler.obtainMessage(2));
 
                         } else {
                             handler.removeCallbacks(picThread);

@@ -40,8 +40,7 @@ share= PreferenceManager.getDefaultSharedPreferences(this);
 	Intent intent = getIntent();//获取电话拨号中的号码输入的号码
 			if (intent.getData() != null)//判断是否是拨号调用的
 			{
-				String num = "";
-				num = PhoneNumberUtils.getNumberFromIntent(intent, this);//获取电话拨号中的号码
+				String num = PhoneNumberUtils.getNumberFromIntent(intent, this);//获取电话拨号中的号码
 				share.edit().putBoolean(getString(R.string.pref_call_phone_type), true)
 				.putString(getString(R.string.pref_call_phone_num), num).commit();
 
