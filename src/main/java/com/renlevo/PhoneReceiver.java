@@ -114,7 +114,7 @@ public boolean windowAdded= false;
 				} catch (Exception e) {
 					try {
 						//其次有些需要用到广播来唤醒接听电话
-						if (Build.VERSION.SDK_INT >= 15) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 							//摁下耳机键
 							Thread.sleep(1000);
 							Intent localIntent2 = new Intent("android.intent.action.MEDIA_BUTTON");
