@@ -24,7 +24,7 @@ public class PhoneReceiver extends PhoneStateListener {
 	public Button bt1;
 	public View mView = null;// 全局变量
 	public WindowManager mWindowManager = null;// 全局变量
-public boolean kaonima= false;
+public boolean windowAdded= false;
 	public static AddressText at;
 	public static TextView tv;
 	public static String showtext;
@@ -53,10 +53,10 @@ public boolean kaonima= false;
 		if(mView==null || mWindowManager==null || mView==null){
 			return;
 		}
-		if (kaonima) {
+		if (windowAdded) {
 			mWindowManager.removeView(mView);
 			LinphoneActivity.isadd = false;
-			kaonima=false;
+			windowAdded=false;
 			mWindowManager = null;
 			mView=null;
 			if(InCallActivity2.instance()!=null){
@@ -114,7 +114,7 @@ public boolean kaonima= false;
 				} catch (Exception e) {
 					try {
 						//其次有些需要用到广播来唤醒接听电话
-						if (Build.VERSION.SDK_INT >= 15) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 							//摁下耳机键
 							Thread.sleep(1000);
 							Intent localIntent2 = new Intent("android.intent.action.MEDIA_BUTTON");
