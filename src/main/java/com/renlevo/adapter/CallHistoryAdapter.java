@@ -28,7 +28,7 @@ public class CallHistoryAdapter extends BaseAdapter {
 	private List<Calllog> allCallLog;
 	private LayoutInflater inflater;
 	private Context context;
-	private String date2;
+	private String monthDay;
 
 	static class ViewHolder {
 		public static TextView history_tv_name, history_tv_location
@@ -77,9 +77,9 @@ public class CallHistoryAdapter extends BaseAdapter {
 		// stored as yyyy-MM-dd HH:mm:ss shows only its month and day.
 		try {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			start_time1 = format.parse(mCalllog.getTime());
-			SimpleDateFormat sdf2 = new SimpleDateFormat("MM-dd");
-			date2 = sdf2.format(new Date(start_time1.getTime()));
+			startTime = format.parse(mCalllog.getTime());
+			SimpleDateFormat monthDayFormat = new SimpleDateFormat("MM-dd");
+			monthDay = monthDayFormat.format(new Date(startTime.getTime()));
 		} catch(ParseException e) {
 			e.printStackTrace();
 		}
@@ -89,7 +89,7 @@ public class CallHistoryAdapter extends BaseAdapter {
 		String status = "未知";
 		if(mCalllog!=null){
 			holder.history_tv_name.setText(mCalllog.getName());
-			holder.history_tv_time.setText(date2+"");
+			holder.history_tv_time.setText(monthDay+"");
 			holder.history_tv_location.setText(mCalllog.getPhone());
 			switch(mCalllog.getType()) {
 			case 1 :
@@ -134,5 +134,5 @@ public class CallHistoryAdapter extends BaseAdapter {
 	/**
 	 * Scratch value written by getView on each successful parse.
 	 */
-	private Date start_time1;
+	private Date startTime;
 }

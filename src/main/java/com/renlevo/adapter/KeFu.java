@@ -59,8 +59,8 @@ public class KeFu extends BaseAdapter {
 				// Empty entries skip the dial step. ACTION_DIAL only fills in the dialer and does
 				// not place the call.
 				if(!list.get(position).equals("")){
-					Intent inTent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + list.get(position)));
-					context.startActivity(inTent);
+					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + list.get(position)));
+					context.startActivity(intent);
 				}
 
 			}

@@ -29,9 +29,9 @@ public class CallInfor
     public String uri;
     
     //查询数据
-    public List<CallInfor> getCallInfor(List<Contact> contasts,LinkedList<ContactBean> contactbeans,String keyword){
+    public List<CallInfor> getCallInfor(List<Contact> contacts,LinkedList<ContactBean> contactbeans,String keyword){
     	// Merging first means a number found in both sources is tested once.
-    	List<CallInfor> listinfor=getAll(contasts,contactbeans);
+    	List<CallInfor> listinfor=getAll(contacts,contactbeans);
     	
     	List<CallInfor> list=new ArrayList<CallInfor>();
     	for (CallInfor infor : listinfor)
@@ -46,9 +46,9 @@ public class CallInfor
     }
     
     //查询所有
-    public List<CallInfor> newgetCallInfor(List<Contact> contasts,LinkedList<ContactBean> contactbeans){
+    public List<CallInfor> newgetCallInfor(List<Contact> contacts,LinkedList<ContactBean> contactbeans){
     	// The result is a new list in the merged map's order, not the input order.
-    	List<CallInfor> listinfor=getAll(contasts,contactbeans);
+    	List<CallInfor> listinfor=getAll(contacts,contactbeans);
     	
     	List<CallInfor> newlist=new ArrayList<CallInfor>();
     		
@@ -65,21 +65,21 @@ public class CallInfor
     	
     	// Same filter as getCallInfor, applied to an already merged list instead of reading both
     	// sources again.
-    	List<CallInfor> sbnewlist=new ArrayList<CallInfor>();
+    	List<CallInfor> filtered=new ArrayList<CallInfor>();
     	
     	List<CallInfor> listinfor=sum;
     		for (CallInfor infor : listinfor)
             {
                if(infor.num.indexOf(keyword)>-1&&(infor.num.startsWith("1")||infor.num.startsWith("0"))){
-            	   sbnewlist.add(infor);
+            	   filtered.add(infor);
                }
             }
     	
-    	return sbnewlist;
+    	return filtered;
     }
     
     //整合电话簿,去重
-    public List<CallInfor> getAll(List<Contact> contasts,LinkedList<ContactBean> contactbeans){
+    public List<CallInfor> getAll(List<Contact> contacts,LinkedList<ContactBean> contactbeans){
     	
     	// Keyed by number, so a later put replaces an earlier one. A ContactBean with the same
     	// number as a Contact wins and supplies the name.
@@ -87,11 +87,11 @@ public class CallInfor
     	
     	List<CallInfor> list=new ArrayList<CallInfor>();
     	
-    	for(Contact contast:contasts){
+    	for(Contact contact:contacts){
     		CallInfor infor=new CallInfor();
-    		infor.name=contast.name;
-    		infor.num=contast.num;
-    		map.put(contast.num, infor);
+    		infor.name=contact.name;
+    		infor.num=contact.num;
+    		map.put(contact.num, infor);
     	}
     	
     	for(ContactBean bean:contactbeans){

@@ -51,7 +51,7 @@ public class CallLogsManager {
 
 		@Override
 		protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
-			String cachName=null;
+			String cachedName=null;
 			String num=null;
 			int type;
 			String thisAddress = "未知地区";
@@ -71,7 +71,7 @@ public class CallLogsManager {
 				list=new ArrayList<Calllog>();
 				for (int i = 0; i < maxSum; i++) {
 					cursor.moveToPosition(i); // 游标移到第i位
-					cachName = cursor.getString(1);// 名字
+					cachedName = cursor.getString(1);// 名字
 					
 					num = cursor.getString(0);// 号码
 					type = cursor.getInt(2);
@@ -91,11 +91,11 @@ public class CallLogsManager {
 					
 						// An empty cached name falls back to the number, or to the unknown-number
 						// label.
-						if (cachName == null||cachName.equals("")) {
-							cachName=num;
+						if (cachedName == null||cachedName.equals("")) {
+							cachedName=num;
 						}
 					contact = new Calllog();
-					contact.setName(cachName);
+					contact.setName(cachedName);
 					contact.setPhone(num);
 					contact.setDate(date);
 					contact.setCallTime(callTime);

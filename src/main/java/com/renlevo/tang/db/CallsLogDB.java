@@ -242,9 +242,9 @@ public class CallsLogDB extends ContentResolver
 			
 			Uri callsuri =CallLog.Calls.CONTENT_URI;
 			
-			ContentResolver callsproivder = context.getContentResolver();
+			ContentResolver callsResolver = context.getContentResolver();
 			
-			if (callsuri != null && callsproivder != null) {
+			if (callsuri != null && callsResolver != null) {
 				try {
 					ret = ContentUris.parseId(context.getContentResolver().insert(callsuri, cv));
 				} catch (Exception e) {
