@@ -284,10 +284,10 @@ public class CallsLogDB extends ContentResolver
 		}
 	
 
-public long delete(String strings, String[] args)
+public long delete(String where, String[] args)
 {
 	// Returns the number of rows deleted. A null where clause matches every call log row.
-	long which = context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, strings, args);
+	long which = context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, where, args);
 	return which;
 }
 
