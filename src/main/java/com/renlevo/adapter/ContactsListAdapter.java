@@ -99,7 +99,7 @@ public class ContactsListAdapter  extends BaseAdapter implements SectionIndexer{
 			c=contact.sort_key;
 		}
 		// Show the section separator only on the first entry of each section
-		if (position == ints.get(c)+0) {
+		if (position == ints.get(c)) {
 			holder.separator.setVisibility(View.VISIBLE);
 			holder.separator.setText(c);
 			holder.layout.setPadding(0, 0, 0, margin);

@@ -67,8 +67,7 @@ public class CallInfor
     	// sources again.
     	List<CallInfor> filtered=new ArrayList<CallInfor>();
     	
-    	List<CallInfor> listinfor=sum;
-    		for (CallInfor infor : listinfor)
+    		for (CallInfor infor : sum)
             {
                if(infor.num.indexOf(keyword)>-1&&(infor.num.startsWith("1")||infor.num.startsWith("0"))){
             	   filtered.add(infor);

@@ -66,7 +66,6 @@ public class CallsLogDB extends ContentResolver
         {
         	// 获得号码
             String mb = cs.getString(cs.getColumnIndex(CallLog.Calls.NUMBER));
-            new MyCallsLog();
             String name = cs.getString(cs.getColumnIndex(CallLog.Calls.CACHED_NAME));
             // An empty cached name falls back to the raw number.
             if(name == null || "".equals(name)){
@@ -287,8 +286,7 @@ public class CallsLogDB extends ContentResolver
 public long delete(String where, String[] args)
 {
 	// Returns the number of rows deleted. A null where clause matches every call log row.
-	long which = context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, where, args);
-	return which;
+	return context.getContentResolver().delete(CallLog.Calls.CONTENT_URI, where, args);
 }
 
 
