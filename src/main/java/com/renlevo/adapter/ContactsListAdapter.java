@@ -28,7 +28,7 @@ import org.linphone.core.OnlineStatus;
 public class ContactsListAdapter  extends BaseAdapter implements SectionIndexer{
 
 	/**
-	 * List backing the rows, kept in the same order that ints and indexer describe.
+	 * List backing the rows, kept in the same order that sectionStarts and indexer describe.
 	 */
 	private List<Contact> contacts;
 	private LayoutInflater mInflater;
@@ -39,20 +39,20 @@ public class ContactsListAdapter  extends BaseAdapter implements SectionIndexer{
 	 * Maps each section letter to the position of its first contact. Every displayed sort_key must
 	 * be a key, or unboxing the missing Integer throws.
 	 */
-	private Map<String, Integer> ints;
+	private Map<String, Integer> sectionStarts;
 
 	/**
 	 * margin is the vertical padding applied to rows. indexer serves fast-scroll sections.
 	 */
 	public ContactsListAdapter(Context context, List<Contact> contactsList,
 			Bitmap bitmapUnknown, int margin,
-			AlphabetIndexer indexer,Map<String, Integer> ints) {
+			AlphabetIndexer indexer,Map<String, Integer> sectionStarts) {
 		contacts = contactsList;
 		this.margin = margin;
 		this.bitmapUnknown = bitmapUnknown;
 		mInflater = LayoutInflater.from(context);
 		this.indexer = indexer;
-		this.ints= ints;
+		this.sectionStarts= sectionStarts;
 	}
 
 	public Object getItem(int position) {
@@ -99,7 +99,7 @@ public class ContactsListAdapter  extends BaseAdapter implements SectionIndexer{
 			c=contact.sort_key;
 		}
 		// Show the section separator only on the first entry of each section
-		if (position == ints.get(c)) {
+		if (position == sectionStarts.get(c)) {
 			holder.separator.setVisibility(View.VISIBLE);
 			holder.separator.setText(c);
 			holder.layout.setPadding(0, 0, 0, margin);
@@ -143,7 +143,7 @@ public class ContactsListAdapter  extends BaseAdapter implements SectionIndexer{
 		return convertView;
 	}
 	/**
-	 * Fast-scroll sections come from indexer, while row separators come from ints. Nothing here
+	 * Fast-scroll sections come from indexer, while row separators come from sectionStarts. Nothing here
 	 * keeps the two in step.
 	 */
 	@Override
