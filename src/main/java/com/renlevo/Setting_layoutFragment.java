@@ -118,7 +118,7 @@ public class Setting_layoutFragment extends Fragment implements View.OnClickList
 		case R.id.qiandaolayout: //签到
 			Settingqiandao qiandao = new Settingqiandao();
 			qiandao.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-			qiandao.show(getActivity().getSupportFragmentManager(), "fuck");
+			qiandao.show(getActivity().getSupportFragmentManager(), "qiandao");
 			break;
 		case R.id.setting_reg:
 			SettingReg reg = new SettingReg();
