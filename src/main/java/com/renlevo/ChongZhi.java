@@ -240,7 +240,7 @@ public class ChongZhi extends Fragment implements View.OnClickListener {
 		case R.id.goumai:
 			if (teepy==1) {
 				if (config.price==null) {
-					Toast.makeText(getActivity(), "网络连接失败,请检测网络!", 1).show();
+					Toast.makeText(getActivity(), "网络连接失败,请检测网络!", Toast.LENGTH_LONG).show();
 				}else if (config.price!=null) {
     				editor.putString("tepy", teepy+"");
     				editor.putString("price", config.price[0]+"");
@@ -249,7 +249,7 @@ public class ChongZhi extends Fragment implements View.OnClickListener {
 				} 
 			}else if (teepy==2) {
 				if (config.price==null) {
-					Toast.makeText(getActivity(), "网络连接失败,请检测网络!", 1).show();
+					Toast.makeText(getActivity(), "网络连接失败,请检测网络!", Toast.LENGTH_LONG).show();
 				}else if (config.price!=null) {
     				editor.putString("tepy", teepy+"");
     				editor.putString("price", config.price[1]+"");
@@ -258,7 +258,7 @@ public class ChongZhi extends Fragment implements View.OnClickListener {
 				} 
 			}else if (teepy==3) {
 				if (config.price==null) {
-					Toast.makeText(getActivity(), "网络连接失败,请检测网络!", 1).show();
+					Toast.makeText(getActivity(), "网络连接失败,请检测网络!", Toast.LENGTH_LONG).show();
 				}else if(cb.isChecked()==true){
 					if (config.price!=null) {
 						editor.putString("tepy", teepy+"");
@@ -274,7 +274,7 @@ public class ChongZhi extends Fragment implements View.OnClickListener {
 					LinphoneActivity.instance().changeCurrentFragment(FragmentsAvailable.ZHIFU, null);
 				} 
 			}else {
-				Toast.makeText(getActivity(), "请选择包月类型!", 1).show();
+				Toast.makeText(getActivity(), "请选择包月类型!", Toast.LENGTH_LONG).show();
 			}
 			break;
         }
@@ -317,7 +317,7 @@ public class ChongZhi extends Fragment implements View.OnClickListener {
                 
                 break;  
             default:
-            	 Toast.makeText(getActivity(), "联网失败，请检查您的网络信号！", 0).show();
+            	 Toast.makeText(getActivity(), "联网失败，请检查您的网络信号！", Toast.LENGTH_SHORT).show();
                 break;  
             }  
         }  
