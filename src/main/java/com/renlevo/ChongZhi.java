@@ -99,7 +99,7 @@ public class ChongZhi extends Fragment implements View.OnClickListener {
 			cb.setChecked(true);
 			cb.setEnabled(false);
 			yisc.setVisibility(View.VISIBLE);
-        	teepy=3;
+        	selectedType=3;
         	String file1 = Environment.getExternalStorageDirectory() + "/zhenmian.jpg";    
         	final File f1 = new File(file1);
         	String file2 = Environment.getExternalStorageDirectory() + "/fanmian.jpg";    
@@ -128,7 +128,7 @@ public class ChongZhi extends Fragment implements View.OnClickListener {
         	tv2.setTextColor(Color.parseColor("#46B918"));
         	text3.setTextColor(Color.parseColor("#46B918"));
         	tv3.setTextColor(Color.parseColor("#46B918"));
-        	teepy=1;
+        	selectedType=1;
         }else if(tepy.equals("2")){
         	ll.setVisibility(View.GONE);
         	re2.setBackgroundResource(R.drawable.baoyue_p);
@@ -140,7 +140,7 @@ public class ChongZhi extends Fragment implements View.OnClickListener {
         	tv1.setTextColor(Color.parseColor("#46B918"));
         	text3.setTextColor(Color.parseColor("#46B918"));
         	tv3.setTextColor(Color.parseColor("#46B918"));
-        	teepy=2;
+        	selectedType=2;
         }else if(tepy.equals("3")){
         	ll.setVisibility(View.VISIBLE);
         	re3.setBackgroundResource(R.drawable.baoyue_p);
@@ -152,7 +152,7 @@ public class ChongZhi extends Fragment implements View.OnClickListener {
         	tv1.setTextColor(Color.parseColor("#46B918"));
         	text2.setTextColor(Color.parseColor("#46B918"));
         	tv2.setTextColor(Color.parseColor("#46B918"));
-        	teepy=3;
+        	selectedType=3;
         }
         if (config.p_time!=null) {
         	String[] p_time = config.p_time;
@@ -191,7 +191,7 @@ public class ChongZhi extends Fragment implements View.OnClickListener {
 			tv2.setTextColor(Color.parseColor("#46B918"));
 			text3.setTextColor(Color.parseColor("#46B918"));
 			tv3.setTextColor(Color.parseColor("#46B918"));
-			teepy=1;
+			selectedType=1;
 			break;
 		case R.id.re2:
 			ll.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class ChongZhi extends Fragment implements View.OnClickListener {
 			tv1.setTextColor(Color.parseColor("#46B918"));
 			text3.setTextColor(Color.parseColor("#46B918"));
 			tv3.setTextColor(Color.parseColor("#46B918"));
-			teepy=2;
+			selectedType=2;
 			break;
 		case R.id.re3:
 			ll.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class ChongZhi extends Fragment implements View.OnClickListener {
 			tv1.setTextColor(Color.parseColor("#46B918"));
 			text2.setTextColor(Color.parseColor("#46B918"));
 			tv2.setTextColor(Color.parseColor("#46B918"));
-			teepy=3;
+			selectedType=3;
 			break;
 		case R.id.bt4:
 				ll.setVisibility(View.GONE);
@@ -238,37 +238,37 @@ public class ChongZhi extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.goumai:
-			if (teepy==1) {
+			if (selectedType==1) {
 				if (config.price==null) {
 					Toast.makeText(getActivity(), "网络连接失败,请检测网络!", Toast.LENGTH_LONG).show();
 				}else if (config.price!=null) {
-    				editor.putString("tepy", teepy+"");
+    				editor.putString("tepy", selectedType+"");
     				editor.putString("price", config.price[0]+"");
     				editor.commit();
 					LinphoneActivity.instance().changeCurrentFragment(FragmentsAvailable.ZHIFU, null);
 				} 
-			}else if (teepy==2) {
+			}else if (selectedType==2) {
 				if (config.price==null) {
 					Toast.makeText(getActivity(), "网络连接失败,请检测网络!", Toast.LENGTH_LONG).show();
 				}else if (config.price!=null) {
-    				editor.putString("tepy", teepy+"");
+    				editor.putString("tepy", selectedType+"");
     				editor.putString("price", config.price[1]+"");
     				editor.commit();
 					LinphoneActivity.instance().changeCurrentFragment(FragmentsAvailable.ZHIFU, null);
 				} 
-			}else if (teepy==3) {
+			}else if (selectedType==3) {
 				if (config.price==null) {
 					Toast.makeText(getActivity(), "网络连接失败,请检测网络!", Toast.LENGTH_LONG).show();
 				}else if(cb.isChecked()==true){
 					if (config.price!=null) {
-						editor.putString("tepy", teepy+"");
+						editor.putString("tepy", selectedType+"");
 						editor.putString("price", config.price[2]+"");
 						editor.commit();
 						LinphoneActivity.instance().changeCurrentFragment(FragmentsAvailable.ZHIFU, null);
 					}
 					
                 }else if (config.price!=null) {
-					editor.putString("tepy", teepy+"");
+					editor.putString("tepy", selectedType+"");
 					editor.putString("price", config.price[2]+"");
 					editor.commit();
 					LinphoneActivity.instance().changeCurrentFragment(FragmentsAvailable.ZHIFU, null);
@@ -279,7 +279,7 @@ public class ChongZhi extends Fragment implements View.OnClickListener {
 			break;
         }
     }
-    int teepy=0;
+    int selectedType=0;
     private class HttpTask extends AsyncTask<String, String, String> {  
         public HttpTask() {  
             super();  
