@@ -67,7 +67,7 @@ public class ShiMing extends BackHandledFragment implements
 	private Map<String, String[]> mAreaDatasMap = new HashMap<String, String[]>();
 	private String mCurrentCityName;
 	private String mCurrentProviceName;
-	 int tt=0;
+	 int sexCode=0;
 	private String mCurrentAreaName = "";
 	private View view;
 	private SharedPreferences.Editor editor;
@@ -75,7 +75,7 @@ public class ShiMing extends BackHandledFragment implements
 	 private File file;
 		private File file2;
 		private File file3;
-		private CheckBox cb5;
+		private CheckBox cb_deal;
 		
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -120,7 +120,7 @@ public class ShiMing extends BackHandledFragment implements
 		 String xiangqing2 =share.getString("xiangqing2","");
 		 xingming.setText(xingming2);
 		 xingbie.setText(xingbie2);
-		 tt = xingbie2.equals(getString(R.string.man)) ? 1 : xingbie2.equals(getString(R.string.femal)) ? 2 : 0;
+		 sexCode = xingbie2.equals(getString(R.string.man)) ? 1 : xingbie2.equals(getString(R.string.femal)) ? 2 : 0;
 		 shenfenz.setText(shenfenz2);
 		 dizhi.setText(dizhi2);
 		 shouhuoren.setText(shouhuoren2);
@@ -142,7 +142,7 @@ public class ShiMing extends BackHandledFragment implements
 		xiangqing = (EditText) view.findViewById(R.id.xiangqing);
 		tv_Agreement = (TextView) view.findViewById(R.id.tv_Agreement);
 		login_new = (TextView) view.findViewById(R.id.login_new);
-		cb5 = (CheckBox) view.findViewById(R.id.cb_deal);
+		cb_deal = (CheckBox) view.findViewById(R.id.cb_deal);
 	}
 
 	private void initListener() {
@@ -188,12 +188,12 @@ public class ShiMing extends BackHandledFragment implements
 								switch (whichButton) {
 								case 0:
 									mInputSex = 0;
-									tt=1;
+									sexCode=1;
 									xingbie.setText(getActivity().getResources().getString(R.string.man));
 									break;
 								case 1:
 									mInputSex = 1;
-									tt=2;
+									sexCode=2;
 									xingbie.setText(getActivity().getResources().getString(R.string.femal));
 									break;
 								}
@@ -253,7 +253,7 @@ public class ShiMing extends BackHandledFragment implements
 					Toast.makeText(getActivity(), "请选择收货地址", Toast.LENGTH_SHORT).show();
 				} else if (TextUtils.isEmpty(xiangqing2)) {
 					Toast.makeText(getActivity(), "请输入详情地址", Toast.LENGTH_SHORT).show();
-				} else if (!cb5.isChecked()) {
+				} else if (!cb_deal.isChecked()) {
 					// 未选中
 					Toast.makeText(getActivity(), "请勾选协议", Toast.LENGTH_SHORT).show();
 				} else {
@@ -272,7 +272,7 @@ public class ShiMing extends BackHandledFragment implements
 					params.addBodyParameter("uid", uid + "");
 					params.addBodyParameter("uphone", uphone);
 					params.addBodyParameter("name", xingming2);
-					params.addBodyParameter("sex", tt+"");
+					params.addBodyParameter("sex", sexCode+"");
 					params.addBodyParameter("idcardnum", shenfenz2);
 					params.addBodyParameter("r_address", dizhi2);
 					params.addBodyParameter("receiver", shouhuoren2);
