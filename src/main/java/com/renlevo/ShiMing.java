@@ -54,7 +54,7 @@ public class ShiMing extends BackHandledFragment implements
 			xiangqing; // 姓名，身份证，地址，手机，详情
 	private int mInputSex = 2;
 	private String xingming2,xingbie2,shenfenz2,dizhi2,shouhuoren2,shoujihao2,shouhuodizhi2,xiangqing2,dizhi3;
-	private PopupWindow popupWindowChangeImg;
+	private PopupWindow addressPopup;
 	private JSONObject mJsonObj;
 	private byte[] result1;
 	private TextView tv_Agreement,login_new; // 协议
@@ -205,7 +205,7 @@ public class ShiMing extends BackHandledFragment implements
 		shouhuodizhi.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				pupopWindowChangeHeadImg();
+				showAddressPicker();
 			}
 		});
 		// 点击上传照片
@@ -358,10 +358,10 @@ public class ShiMing extends BackHandledFragment implements
 	}
 
 	// 收货地址选择
-	protected void pupopWindowChangeHeadImg() {
+	protected void showAddressPicker() {
 
 		View view = View.inflate(getActivity(), R.layout.chengshi, null);
-		popupWindowChangeImg = new PopupWindow(view,
+		addressPopup = new PopupWindow(view,
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true); 
 		mProvince = (WheelView) view.findViewById(R.id.id_province);
 		mCity = (WheelView) view.findViewById(R.id.id_city);
@@ -372,19 +372,19 @@ public class ShiMing extends BackHandledFragment implements
 
 			@Override
 			public void onClick(View v) {
-				popupWindowChangeImg.dismiss();
+				addressPopup.dismiss();
 			}
 		});
 
 		// 设置动画效果
-		popupWindowChangeImg.setAnimationStyle(R.style.ChangeImg);
-		popupWindowChangeImg.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+		addressPopup.setAnimationStyle(R.style.ChangeImg);
+		addressPopup.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 
 		mProvince.setViewAdapter(new ArrayWheelAdapter<String>(getActivity(),
 				mProvinceDatas));
-		popupWindowChangeImg.setFocusable(true);
+		addressPopup.setFocusable(true);
 		ColorDrawable dw = new ColorDrawable(0x000000);
-		popupWindowChangeImg.setBackgroundDrawable(dw);
+		addressPopup.setBackgroundDrawable(dw);
 
 		mProvince.addChangingListener(this);
 		mCity.addChangingListener(this);
