@@ -34,7 +34,7 @@ public class BangDing extends Fragment{
 	private SharedPreferences.Editor editor;
 	private TextView back,login_code2,login_new2,haoma;
 	private int key=0;
-	private String phone4;
+	private String codePhone;
 	private int recLen = 120;
 	private Handler handler = new Handler();
 	private View view;
@@ -100,7 +100,7 @@ public class BangDing extends Fragment{
 					editor.putInt(getString(R.string.string_backpwd_key), key);
 					editor.commit();
 					String akey=String.valueOf(key);
-					phone4 = phone;
+					codePhone = phone;
 					Gettrimnum getyanzheng=new Gettrimnum(getActivity());
 					getyanzheng.yanzhengma(phone, akey);
 					handler.postDelayed(runnable, 100);
@@ -123,7 +123,7 @@ public class BangDing extends Fragment{
 						edit_code.setFocusableInTouchMode(true);
 						return;
 					} else {
-						if(key.equals(String.valueOf(key_pro)) && key_pro != 0 && edit_phone.getText().toString().trim().equals(phone4)){							
+						if(key.equals(String.valueOf(key_pro)) && key_pro != 0 && edit_phone.getText().toString().trim().equals(codePhone)){							
 						}else {
 							Toast.makeText(getActivity(), "验证码错误！", Toast.LENGTH_SHORT).show();
 							edit_code.setFocusableInTouchMode(true);
