@@ -148,7 +148,7 @@ public class BangDing extends Fragment{
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			if(recLen == 00){
+			if(recLen == 0){
 				recLen = 120;
 				login_code2.setText("获取验证码");
 				login_code2.setClickable(true);
