@@ -171,8 +171,7 @@ public class BangDing extends Fragment{
 			String old_phone=config.phone;
 			String[] keys = { "old_phone", "new_phone", "pwd", "sign" };
 			String[] values = { old_phone, params[0], Misc.cryptDataByPwd(config.pwd), MD5.toMD5(old_phone + "SIGN_SALT_PLACEHOLDER") };
-			String re = http.getJson(url, keys, values, 0);
-			return re;
+			return http.getJson(url, keys, values, 0);
 		}
 
 		@Override

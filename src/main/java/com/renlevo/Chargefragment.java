@@ -202,8 +202,7 @@ public class Chargefragment extends Fragment{
 			String[] keys={"uid","src","paytype","goodstype","cardno","cardpwd","pv","V","sign"};
 			String[] values={UserConfig.getInstance().uid,"20","98","2",cardid.getText().toString().trim(),cardpwd.getText().toString().trim(),"android",UserConfig.getInstance().v,MD5.toMD5(UserConfig.getInstance().uid+"SIGN_SALT_PLACEHOLDER")};
 			
-			String re=http.getJson(url,keys, values,1);
-			return re;
+			return http.getJson(url,keys, values,1);
 		}
 		
 	}

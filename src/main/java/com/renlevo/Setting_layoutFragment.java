@@ -435,10 +435,8 @@ public class Setting_layoutFragment extends Fragment implements View.OnClickList
 			Log.e("version", version);
 			String[] keys = { "pv", "version" };
 			String[] values = { "android", version };
-			String re = http.getJson("http://biz.callservice.example/updateapi.php",
+			return http.getJson("http://biz.callservice.example/updateapi.php",
 					keys, values, 0);
-
-			return re;
 
 		}
 

@@ -190,9 +190,8 @@ public class LoginActivity2 extends Activity implements OnClickListener {
 
 		protected String doInBackground(String... str) {
 			Reg reg = new Reg();
-			String result = reg.httpReg2(context,
+			return reg.httpReg2(context,
 					str[0], edit_pwd.getText().toString(), 1);
-			return result;
 		}
 
 		protected void onPostExecute(String result) {

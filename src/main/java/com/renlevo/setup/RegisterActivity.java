@@ -245,9 +245,8 @@ public class RegisterActivity extends Activity implements OnClickListener {
 		@Override
 		protected String doInBackground(String... params) {
 			Reg reg = new Reg();
-			String result = reg.HttpReg(RegisterActivity.this.context,
+			return reg.HttpReg(RegisterActivity.this.context,
 					login.getText().toString(), pwd.getText().toString());
-			return result;
 
 		}
 
