@@ -34,7 +34,7 @@ public class BangDing extends Fragment{
 	private SharedPreferences.Editor editor;
 	private TextView back,login_code2,login_new2,haoma;
 	private int key=0;
-	private String phone4;
+	private String codePhone;
 	private int recLen = 120;
 	private Handler handler = new Handler();
 	private View view;
@@ -100,7 +100,7 @@ public class BangDing extends Fragment{
 					editor.putInt(getString(R.string.string_backpwd_key), key);
 					editor.commit();
 					String akey=String.valueOf(key);
-					phone4 = phone;
+					codePhone = phone;
 					Gettrimnum getyanzheng=new Gettrimnum(getActivity());
 					getyanzheng.yanzhengma(phone, akey);
 					handler.postDelayed(runnable, 100);
@@ -123,7 +123,7 @@ public class BangDing extends Fragment{
 						edit_code.setFocusableInTouchMode(true);
 						return;
 					} else {
-						if(key.equals(String.valueOf(key_pro)) && key_pro != 0 && edit_phone.getText().toString().trim().equals(phone4)){							
+						if(key.equals(String.valueOf(key_pro)) && key_pro != 0 && edit_phone.getText().toString().trim().equals(codePhone)){							
 						}else {
 							Toast.makeText(getActivity(), "验证码错误！", Toast.LENGTH_SHORT).show();
 							edit_code.setFocusableInTouchMode(true);
@@ -148,7 +148,7 @@ public class BangDing extends Fragment{
 	Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			if(recLen == 00){
+			if(recLen == 0){
 				recLen = 120;
 				login_code2.setText("获取验证码");
 				login_code2.setClickable(true);
@@ -171,8 +171,7 @@ public class BangDing extends Fragment{
 			String old_phone=config.phone;
 			String[] keys = { "old_phone", "new_phone", "pwd", "sign" };
 			String[] values = { old_phone, params[0], Misc.cryptDataByPwd(config.pwd), MD5.toMD5(old_phone + "SIGN_SALT_PLACEHOLDER") };
-			String re = http.getJson(url, keys, values, 0);
-			return re;
+			return http.getJson(url, keys, values, 0);
 		}
 
 		@Override

@@ -118,7 +118,7 @@ public class Setting_layoutFragment extends Fragment implements View.OnClickList
 		case R.id.qiandaolayout: //签到
 			Settingqiandao qiandao = new Settingqiandao();
 			qiandao.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-			qiandao.show(getActivity().getSupportFragmentManager(), "fuck");
+			qiandao.show(getActivity().getSupportFragmentManager(), "qiandao");
 			break;
 		case R.id.setting_reg:
 			SettingReg reg = new SettingReg();
@@ -311,51 +311,51 @@ public class Setting_layoutFragment extends Fragment implements View.OnClickList
 	}
 
 	private void initView(View view) {
-		qiandaolayout = (View) view.findViewById(R.id.qiandaolayout);
+		qiandaolayout = view.findViewById(R.id.qiandaolayout);
 		qiandaolayout.setOnClickListener(this);
-		setchongzhi = (View) view.findViewById(R.id.settingchongzhi);
+		setchongzhi = view.findViewById(R.id.settingchongzhi);
 		setchongzhi.setOnClickListener(this);
 		back = (TextView) view.findViewById(R.id.back);
 		back.setOnClickListener(this);
-		reg = (View) view.findViewById(R.id.setting_reg);
+		reg = view.findViewById(R.id.setting_reg);
 		reg.setOnClickListener(this);
-		resetlogin = (View) view.findViewById(R.id.setting_resetlogin);
+		resetlogin = view.findViewById(R.id.setting_resetlogin);
 		resetlogin.setOnClickListener(this);
-		resetnum = (View) view.findViewById(R.id.setting_resetnum);
+		resetnum = view.findViewById(R.id.setting_resetnum);
 		resetnum.setOnClickListener(this);
-		chong = (View) view.findViewById(R.id.setting_chong);
+		chong = view.findViewById(R.id.setting_chong);
 		chong.setOnClickListener(this);
-		nquery = (View) view.findViewById(R.id.setting_nquery);
+		nquery = view.findViewById(R.id.setting_nquery);
 		nquery.setOnClickListener(this);
-		mquery = (View) view.findViewById(R.id.setting_mquery);
+		mquery = view.findViewById(R.id.setting_mquery);
 		mquery.setOnClickListener(this);
-		hquery = (View) view.findViewById(R.id.setting_hquery);
+		hquery = view.findViewById(R.id.setting_hquery);
 		hquery.setOnClickListener(this);
-		callset = (View) view.findViewById(R.id.setting_callset);
+		callset = view.findViewById(R.id.setting_callset);
 		callset.setOnClickListener(this);
-		showset = (View) view.findViewById(R.id.setting_shownum);
+		showset = view.findViewById(R.id.setting_shownum);
 		showset.setOnClickListener(this);
-		backpwd = (View) view.findViewById(R.id.setting_backpwd);
+		backpwd = view.findViewById(R.id.setting_backpwd);
 		backpwd.setOnClickListener(this);
-		changepwd = (View) view.findViewById(R.id.setting_changepwd);
+		changepwd = view.findViewById(R.id.setting_changepwd);
 		changepwd.setOnClickListener(this);
-		zhifei = (View) view.findViewById(R.id.setting_zhifei);
+		zhifei = view.findViewById(R.id.setting_zhifei);
 		zhifei.setOnClickListener(this);
-		chongzhi = (View) view.findViewById(R.id.setting_chongzhi);
+		chongzhi = view.findViewById(R.id.setting_chongzhi);
 		chongzhi.setOnClickListener(this);
-		help = (View) view.findViewById(R.id.setting_help);
+		help = view.findViewById(R.id.setting_help);
 		help.setOnClickListener(this);
-		tuijian = (View) view.findViewById(R.id.setting_tuijian);
+		tuijian = view.findViewById(R.id.setting_tuijian);
 		tuijian.setOnClickListener(this);
-		kefu = (View) view.findViewById(R.id.setting_kefu);
+		kefu = view.findViewById(R.id.setting_kefu);
 		kefu.setOnClickListener(this);
-		zaixian = (View) view.findViewById(R.id.setting_zaixian);
+		zaixian = view.findViewById(R.id.setting_zaixian);
 		zaixian.setOnClickListener(this);
-		guanfang = (View) view.findViewById(R.id.setting_uri);
+		guanfang = view.findViewById(R.id.setting_uri);
 		guanfang.setOnClickListener(this);
-		about = (View) view.findViewById(R.id.setting_about);
+		about = view.findViewById(R.id.setting_about);
 		about.setOnClickListener(this);
-		exit = (View) view.findViewById(R.id.setting_exit);
+		exit = view.findViewById(R.id.setting_exit);
 		exit.setOnClickListener(this);
 		up = (TextView) view.findViewById(R.id.setting_up);
 
@@ -435,10 +435,8 @@ public class Setting_layoutFragment extends Fragment implements View.OnClickList
 			Log.e("version", version);
 			String[] keys = { "pv", "version" };
 			String[] values = { "android", version };
-			String re = http.getJson("http://biz.callservice.example/updateapi.php",
+			return http.getJson("http://biz.callservice.example/updateapi.php",
 					keys, values, 0);
-
-			return re;
 
 		}
 
