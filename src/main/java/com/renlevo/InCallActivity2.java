@@ -74,7 +74,7 @@ public class InCallActivity2 extends FragmentActivity implements OnClickListener
 	private UserConfig config;
 	private Context context;
 	public String[] url;
-	public String[] fuck;
+	public String[] links;
 	public PhoneReceiver phon;
 	public TelephonyManager managr;
 	public SharedPreferences myShared;
@@ -358,43 +358,43 @@ public class InCallActivity2 extends FragmentActivity implements OnClickListener
 						ArrayList<String> content = (ArrayList<String>) result
 								.get("content");
 
-						int kao = content.size();
+						int count = content.size();
 
-						url = new String[kao];
-						fuck = new String[kao];
+						url = new String[count];
+						links = new String[count];
 						editor.putBoolean("ischange", false);
 						editor.commit();
 
-						for (int z = 0; z < kao; z++) {
+						for (int z = 0; z < count; z++) {
 
-							fuck[z] = content.get(z);
+							links[z] = content.get(z);
 
 							String str_url = myShared.getString("5" + z, "");
 
 							// 为空 或者 不相同
 							if (myShared.getString("5" + z, "").equals("")) {
 								editor.putBoolean("ischange", true);
-								editor.putInt("size", kao);
-								editor.putString("5" + z, fuck[z]);
+								editor.putInt("size", count);
+								editor.putString("5" + z, links[z]);
 								editor.commit();
 
 							}
-							if (!fuck[z].equals(myShared.getString("5" + z, ""))
-									|| oldsize != kao) {
-								editor.putInt("size", kao);
-								editor.putString("5" + z, fuck[z]);
+							if (!links[z].equals(myShared.getString("5" + z, ""))
+									|| oldsize != count) {
+								editor.putInt("size", count);
+								editor.putString("5" + z, links[z]);
 								editor.commit();
 
 							}
 
-							if (!fuck[z].equals(myShared
+							if (!links[z].equals(myShared
 									.getString("5" + z, ""))
 									&& !str_url.equals("")) {
 								editor.clear();
 								editor.commit();
 							}
 
-							url[z] = fuck[z];
+							url[z] = links[z];
 						}
 
 						editor.putString("uri", uri);

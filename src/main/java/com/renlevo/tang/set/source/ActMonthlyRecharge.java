@@ -72,7 +72,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 	private ImageView[] tips;
 	private ViewGroup vg;
 	public String[] url;
-	public String[] fuck;
+	public String[] links;
 	public LayoutInflater inflater1;
 	public int size;
 	private RelativeLayout setting;
@@ -555,35 +555,35 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 						if (msg == 0) {
 							ArrayList<String> content = (ArrayList<String>) result
 									.get("content");
-							int kao = content.size();
-							url = new String[kao];
-							fuck = new String[kao];
+							int count = content.size();
+							url = new String[count];
+							links = new String[count];
 							editor.putBoolean("ischange", false);
 							editor.commit();
-							for (int z = 0; z < kao; z++) {
-								fuck[z] = content.get(z);
+							for (int z = 0; z < count; z++) {
+								links[z] = content.get(z);
 								String str_url = myShared.getString("2" + z, "");
 								if (myShared.getString("2" + z, "")
 										.equals("")) {
 									editor.putBoolean("ischange", true);
-									editor.putInt("size", kao);
-									editor.putString("2" + z, fuck[z]);
+									editor.putInt("size", count);
+									editor.putString("2" + z, links[z]);
 									editor.commit();
 								}
-								if (!fuck[z].equals(myShared.getString("2" + z,
+								if (!links[z].equals(myShared.getString("2" + z,
 										""))
-										|| oldsize != kao) {
-									editor.putInt("size", kao);
-									editor.putString("2" + z, fuck[z]);
+										|| oldsize != count) {
+									editor.putInt("size", count);
+									editor.putString("2" + z, links[z]);
 									editor.commit();
 								}
-								if (!fuck[z].equals(myShared.getString("2" + z,
+								if (!links[z].equals(myShared.getString("2" + z,
 										""))
 										&& !str_url.equals("")) {
 									editor.clear();
 									editor.commit();
 								}
-								url[z] = fuck[z];
+								url[z] = links[z];
 							}
 							editor.putString("uri", uri);
 							editor.commit();
