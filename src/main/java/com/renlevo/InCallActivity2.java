@@ -404,8 +404,8 @@ public class InCallActivity2 extends FragmentActivity implements OnClickListener
 
 						if (ischange && url.length > 0) {// 如果图片列表不为空
 
-							Message hehe = handler.obtainMessage(2);
-							handler.sendMessage(hehe);
+							Message message = handler.obtainMessage(2);
+							handler.sendMessage(message);
 						} else {
 							handler.removeCallbacks(td2);
 						}

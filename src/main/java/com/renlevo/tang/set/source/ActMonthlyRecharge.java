@@ -247,8 +247,8 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 		animationDrawable = (AnimationDrawable) loading.getDrawable();
 		animationDrawable.start();
 		view_list = (RelativeLayout) view.findViewById(R.id.view_list);
-		int hehe=(int) getviewpagerheight();
-		setsize(view_list,hehe);
+		int height=(int) getviewpagerheight();
+		setsize(view_list,height);
 		setting = (RelativeLayout) view.findViewById(R.id.set);
 		setting.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -589,9 +589,8 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 							editor.commit();
 							myShared.getBoolean("ischange", false);
 							if (url.length > 0) {
-								int sb = 2;
-								Message hehe = handler.obtainMessage(sb);
-								handler.sendMessage(hehe);
+								Message message = handler.obtainMessage(2);
+								handler.sendMessage(message);
 							}
 							handler.removeCallbacks(mytd);
 						}
@@ -645,9 +644,8 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 								some.setUrl(url);
 								sicon.add(some);
 							}
-							int bushiba = 3;
-							Message jiushini = handler.obtainMessage(bushiba);
-							handler.sendMessage(jiushini);
+							Message message = handler.obtainMessage(3);
+							handler.sendMessage(message);
 						} else {
 							toast("获取图标失败");
 						}
