@@ -107,32 +107,32 @@ public class SettingChangeUser extends DialogFragment implements View.OnClickLis
 				editor.commit();
 				config.getUserType(config.phone, context);
 				new SipLoginManager(context).genericLogIn(phone, pwd, "", uid);
-				Toast.makeText(context, "登录成功!", 1).show();
+				Toast.makeText(context, "登录成功!", Toast.LENGTH_LONG).show();
 				dismiss();
 				break;
 			case -1:
-				Toast.makeText(context, "登陆失败,请注意密码!", 1).show();
+				Toast.makeText(context, "登陆失败,请注意密码!", Toast.LENGTH_LONG).show();
 				break;
 			case -2:
-				Toast.makeText(context, "密码错误！", 1).show();
+				Toast.makeText(context, "密码错误！", Toast.LENGTH_LONG).show();
 				break;
 			case -3:
-				Toast.makeText(context, "手机号码错误,请重新输入!", 1).show();
+				Toast.makeText(context, "手机号码错误,请重新输入!", Toast.LENGTH_LONG).show();
 				break;
 			case -6:
-				Toast.makeText(context, "抱歉，该程序签名无效！", 1).show();
+				Toast.makeText(context, "抱歉，该程序签名无效！", Toast.LENGTH_LONG).show();
 				break;
 			case -10:
-				Toast.makeText(context, "抱歉，服务器异常！", 1).show();
+				Toast.makeText(context, "抱歉，服务器异常！", Toast.LENGTH_LONG).show();
 				break;
 			case -13:
-				Toast.makeText(context, "抱歉，服务器错误！", 1).show();
+				Toast.makeText(context, "抱歉，服务器错误！", Toast.LENGTH_LONG).show();
 				break;
 			case -104:
-				Toast.makeText(context, "联网失败，数据解析错误！", 1).show();
+				Toast.makeText(context, "联网失败，数据解析错误！", Toast.LENGTH_LONG).show();
 				break;
 			default:
-				Toast.makeText(context, "未知错误！", 1).show();
+				Toast.makeText(context, "未知错误！", Toast.LENGTH_LONG).show();
 				Log2.i(TAG, re + "");
 				break;
 			}

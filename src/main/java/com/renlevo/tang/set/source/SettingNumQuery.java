@@ -103,7 +103,7 @@ public class SettingNumQuery extends DialogFragment {
 			tv_exp_time.setText("有效期至 : " + user.exp_time);
 		}
 		if (!NetWorkUtils.isNetWorkAvailable(context)) {
-			Toast.makeText(this.getActivity(), "网络连接失败,请检查你的网络设置!", 0).show();
+			Toast.makeText(this.getActivity(), "网络连接失败,请检查你的网络设置!", Toast.LENGTH_SHORT).show();
 		} else {
 			new HttpTask().execute(new String[] { "balance" });
 		}
@@ -138,7 +138,7 @@ public class SettingNumQuery extends DialogFragment {
 			int doresult = Integer.parseInt(result);
 			switch (doresult) {
 			case 0:
-				Toast.makeText(context, "更新信息成功!", 0).show();
+				Toast.makeText(context, "更新信息成功!", Toast.LENGTH_SHORT).show();
 				UserConfig user = UserConfig.getInstance();
 				if (!Util.isNull(user.validate)) {
 					tv_vilidate.setText("有效期至：" + user.validate);
@@ -166,28 +166,28 @@ public class SettingNumQuery extends DialogFragment {
 				}
 				break;
 			case -2:
-				Toast.makeText(context, "参数错误,请联系客服人员!", 0).show();
+				Toast.makeText(context, "参数错误,请联系客服人员!", Toast.LENGTH_SHORT).show();
 				break;
 			case -6:
-				Toast.makeText(context, "Sign错误,,请联系客服人员!", 0).show();
+				Toast.makeText(context, "Sign错误,,请联系客服人员!", Toast.LENGTH_SHORT).show();
 				break;
 			case -8:
-				Toast.makeText(context, "账户已过有效期!", 0).show();
+				Toast.makeText(context, "账户已过有效期!", Toast.LENGTH_SHORT).show();
 				break;
 			case -10:
-				Toast.makeText(context, "账户已被冻结,请联系客服人员!", 0).show();
+				Toast.makeText(context, "账户已被冻结,请联系客服人员!", Toast.LENGTH_SHORT).show();
 				break;
 			case -9:
-				Toast.makeText(context, "账户余额不足!", 0).show();
+				Toast.makeText(context, "账户余额不足!", Toast.LENGTH_SHORT).show();
 				break;
 			case -11:
-				Toast.makeText(context, "后台程序错误,请联系客服人员!", 0).show();
+				Toast.makeText(context, "后台程序错误,请联系客服人员!", Toast.LENGTH_SHORT).show();
 				break;
 			case -1:
-				Toast.makeText(context, "数据查询失败,请稍候再试!", 0).show();
+				Toast.makeText(context, "数据查询失败,请稍候再试!", Toast.LENGTH_SHORT).show();
 				break;
 			default:
-				Toast.makeText(context, "网络连接失败,请稍候再试!", 0).show();
+				Toast.makeText(context, "网络连接失败,请稍候再试!", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (doresult != 0) {

@@ -55,7 +55,7 @@ public class SettingOther extends DialogFragment implements View.OnClickListener
 			editor.putBoolean(getString(R.string.pref_show_num_calltype), ck_call_type.isChecked());
 			editor.putBoolean(getString(R.string.pref_answer_call), ck_answer_call.isChecked());
 			editor.commit();
-			Toast.makeText(getActivity(), "修改成功!", 0).show();
+			Toast.makeText(getActivity(), "修改成功!", Toast.LENGTH_SHORT).show();
 			break;
 		}
 		dismiss();

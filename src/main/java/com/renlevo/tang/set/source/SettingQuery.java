@@ -56,7 +56,7 @@ public class SettingQuery extends Fragment {
 			Bundle savedInstanceState) {
 
 		if (!NetWorkUtils.isNetWorkAvailable(this.getActivity())) {
-			Toast.makeText(getActivity(), "网络连接失败,请检查你的网络!", 1).show();
+			Toast.makeText(getActivity(), "网络连接失败,请检查你的网络!", Toast.LENGTH_LONG).show();
 			LinphoneActivity.instance().changeCurrentFragment(FragmentsAvailable.SETTINGS, null);
 			return null;
 		}
