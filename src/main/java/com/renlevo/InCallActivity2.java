@@ -66,7 +66,7 @@ import org.json.JSONObject;
 public class InCallActivity2 extends FragmentActivity implements OnClickListener {
 	private TextView mic, speaker;
 	private ImageView dialer;
-	private ImageView pause, handup;
+	private ImageView pause, hangUp;
 	private Chronometer time;
 	private String phone;
 	private Numpad numpad;
@@ -311,8 +311,8 @@ public class InCallActivity2 extends FragmentActivity implements OnClickListener
 		querypic();
 		pause = (ImageView) findViewById(R.id.incall2_pause);
 		pause.setOnClickListener(this);
-		handup = (ImageView) findViewById(R.id.incall2_hangUp);
-		handup.setOnClickListener(this);
+		hangUp = (ImageView) findViewById(R.id.incall2_hangUp);
+		hangUp.setOnClickListener(this);
 		dialer = (ImageView) findViewById(R.id.incall2_dialer);
 		dialer.setOnClickListener(this);
 		time = (Chronometer) findViewById(R.id.incall2_timer);

@@ -669,16 +669,16 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 			int size = sicon.size();
 			int hangshu = size / 4;
 			for (int j = 0; j * 4 < size; j++) {
-				LinearLayout alive = new LinearLayout(getActivity());//横向显示4个布局
+				LinearLayout row = new LinearLayout(getActivity());//横向显示4个布局
 				float scale=getActivity().getResources().getDisplayMetrics().density;
 				int height=(int) (75*scale+0.5f);
 				int marginbottom=(int)(10*scale+0.5f);
 				int ivsize=(int) (40*scale+0.5f);
 				LinearLayout.LayoutParams lp1=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, height);
 				lp1.gravity=Gravity.BOTTOM;
-				alive.setOrientation(LinearLayout.HORIZONTAL);
+				row.setOrientation(LinearLayout.HORIZONTAL);
 				lp1.bottomMargin=marginbottom;
-				alive.setBackgroundColor(Color.WHITE);
+				row.setBackgroundColor(Color.WHITE);
 				for (int k = 0; k < 4; k++) {
 					if (j == hangshu && k== size % 4) {
 						break;
@@ -747,10 +747,10 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 							startActivity(intent);
 						}
 					});
-					alive.addView(childll,lp2);
+					row.addView(childll,lp2);
 				}
-					sv.addView(alive,lp1);
-					sv.invalidateChild(alive, null);
+					sv.addView(row,lp1);
+					sv.invalidateChild(row, null);
 					}
 		}else {
 			loading.setVisibility(View.GONE);

@@ -99,13 +99,13 @@ public class SettingMes extends Fragment implements ExpandableListView.OnGroupCl
 		setAdapter();
 	}
 	public void setAdapter(){
-		int group_lenth;
-		group_lenth = myShared.getInt("group_lenth", 0);
-		child = new String[group_lenth];
-		group = new String[group_lenth];
-		if(group_lenth>0)
+		int group_length;
+		group_length = myShared.getInt("group_lenth", 0);
+		child = new String[group_length];
+		group = new String[group_length];
+		if(group_length>0)
 		{
-			for(int i=0; i<group_lenth; i++){
+			for(int i=0; i<group_length; i++){
 				child[i] = myShared.getString("child"+i, "00");
 				group[i] = myShared.getString("group"+i, "00");
 			}

@@ -34,8 +34,8 @@ public class SettingNumQuery extends DialogFragment {
 	private View view;
 	private Button btn_Cancel, btn;
 	private SharedPreferences share;
-	private TextView tv_phone, tv_vilidate, tv_balance, tv_product,
-			tv_exp_time, tv_mouth_time;
+	private TextView tv_phone, tv_validate, tv_balance, tv_product,
+			tv_exp_time, tv_month_time;
 	private String phone;
 	private Context context;
 	private BigDecimal balance;// 帐户余额
@@ -60,7 +60,7 @@ public class SettingNumQuery extends DialogFragment {
 		view = inflater.inflate(R.layout.zc_dialog_settingcontent2_content1,
 				null);
 		tv_phone = (TextView) view.findViewById(R.id.querybalance_tv_phone);
-		tv_vilidate = (TextView) view
+		tv_validate = (TextView) view
 				.findViewById(R.id.querybalance_tv_validity);
 		tv_balance = (TextView) view.findViewById(R.id.querybalance_tv_balance);
 		tv_product = (TextView) view.findViewById(R.id.querybalance_tv_product);
@@ -89,7 +89,7 @@ public class SettingNumQuery extends DialogFragment {
 		if (user.product != 0) {
 			tv_product.setVisibility(View.VISIBLE);
 			tv_exp_time.setVisibility(View.VISIBLE);
-			tv_vilidate.setVisibility(View.GONE);
+			tv_validate.setVisibility(View.GONE);
 			tv_balance.setVisibility(View.GONE);
 			if (user.product == 18) {
 				tv_product.setText("套餐类型 : 包月");
@@ -141,7 +141,7 @@ public class SettingNumQuery extends DialogFragment {
 				Toast.makeText(context, "更新信息成功!", Toast.LENGTH_SHORT).show();
 				UserConfig user = UserConfig.getInstance();
 				if (!Util.isNull(user.validate)) {
-					tv_vilidate.setText("有效期至：" + user.validate);
+					tv_validate.setText("有效期至：" + user.validate);
 				}
 				if (!Util.isNull(user.balance)) {
 					balance = new BigDecimal(user.balance)
@@ -151,7 +151,7 @@ public class SettingNumQuery extends DialogFragment {
 				if (user.product != 0) {
 					tv_product.setVisibility(View.VISIBLE);
 					tv_exp_time.setVisibility(View.VISIBLE);
-					tv_vilidate.setVisibility(View.GONE);
+					tv_validate.setVisibility(View.GONE);
 					tv_balance.setVisibility(View.GONE);
 					if (user.product == 18) {
 						tv_product.setText("套餐类型 : 包月");
@@ -193,7 +193,7 @@ public class SettingNumQuery extends DialogFragment {
 			if (doresult != 0) {
 				if (context != null) {
 					tv_balance.setText("可用余额："+ "连接中");
-					tv_vilidate.setText("有效期至："+"连接中");
+					tv_validate.setText("有效期至："+"连接中");
 				}
 			}
 			super.onPostExecute(result);
