@@ -72,7 +72,7 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 	private ImageView[] tips;
 	private ViewGroup vg;
 	public String[] url;
-	public String[] fuck;
+	public String[] links;
 	public LayoutInflater inflater1;
 	public int size;
 	private RelativeLayout setting;
@@ -247,8 +247,8 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 		animationDrawable = (AnimationDrawable) loading.getDrawable();
 		animationDrawable.start();
 		view_list = (RelativeLayout) view.findViewById(R.id.view_list);
-		int hehe=(int) getviewpagerheight();
-		setsize(view_list,hehe);
+		int height=(int) getviewpagerheight();
+		setsize(view_list,height);
 		setting = (RelativeLayout) view.findViewById(R.id.set);
 		setting.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -555,43 +555,42 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 						if (msg == 0) {
 							ArrayList<String> content = (ArrayList<String>) result
 									.get("content");
-							int kao = content.size();
-							url = new String[kao];
-							fuck = new String[kao];
+							int count = content.size();
+							url = new String[count];
+							links = new String[count];
 							editor.putBoolean("ischange", false);
 							editor.commit();
-							for (int z = 0; z < kao; z++) {
-								fuck[z] = content.get(z);
+							for (int z = 0; z < count; z++) {
+								links[z] = content.get(z);
 								String str_url = myShared.getString("2" + z, "");
 								if (myShared.getString("2" + z, "")
 										.equals("")) {
 									editor.putBoolean("ischange", true);
-									editor.putInt("size", kao);
-									editor.putString("2" + z, fuck[z]);
+									editor.putInt("size", count);
+									editor.putString("2" + z, links[z]);
 									editor.commit();
 								}
-								if (!fuck[z].equals(myShared.getString("2" + z,
+								if (!links[z].equals(myShared.getString("2" + z,
 										""))
-										|| oldsize != kao) {
-									editor.putInt("size", kao);
-									editor.putString("2" + z, fuck[z]);
+										|| oldsize != count) {
+									editor.putInt("size", count);
+									editor.putString("2" + z, links[z]);
 									editor.commit();
 								}
-								if (!fuck[z].equals(myShared.getString("2" + z,
+								if (!links[z].equals(myShared.getString("2" + z,
 										""))
 										&& !str_url.equals("")) {
 									editor.clear();
 									editor.commit();
 								}
-								url[z] = fuck[z];
+								url[z] = links[z];
 							}
 							editor.putString("uri", uri);
 							editor.commit();
 							myShared.getBoolean("ischange", false);
 							if (url.length > 0) {
-								int sb = 2;
-								Message hehe = handler.obtainMessage(sb);
-								handler.sendMessage(hehe);
+								Message message = handler.obtainMessage(2);
+								handler.sendMessage(message);
 							}
 							handler.removeCallbacks(mytd);
 						}
@@ -645,9 +644,8 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 								some.setUrl(url);
 								sicon.add(some);
 							}
-							int bushiba = 3;
-							Message jiushini = handler.obtainMessage(bushiba);
-							handler.sendMessage(jiushini);
+							Message message = handler.obtainMessage(3);
+							handler.sendMessage(message);
 						} else {
 							toast("获取图标失败");
 						}
@@ -671,16 +669,16 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 			int size = sicon.size();
 			int hangshu = size / 4;
 			for (int j = 0; j * 4 < size; j++) {
-				LinearLayout alive = new LinearLayout(getActivity());//横向显示4个布局
+				LinearLayout row = new LinearLayout(getActivity());//横向显示4个布局
 				float scale=getActivity().getResources().getDisplayMetrics().density;
 				int height=(int) (75*scale+0.5f);
 				int marginbottom=(int)(10*scale+0.5f);
 				int ivsize=(int) (40*scale+0.5f);
 				LinearLayout.LayoutParams lp1=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, height);
 				lp1.gravity=Gravity.BOTTOM;
-				alive.setOrientation(LinearLayout.HORIZONTAL);
+				row.setOrientation(LinearLayout.HORIZONTAL);
 				lp1.bottomMargin=marginbottom;
-				alive.setBackgroundColor(Color.WHITE);
+				row.setBackgroundColor(Color.WHITE);
 				for (int k = 0; k < 4; k++) {
 					if (j == hangshu && k== size % 4) {
 						break;
@@ -749,10 +747,10 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 							startActivity(intent);
 						}
 					});
-					alive.addView(childll,lp2);
+					row.addView(childll,lp2);
 				}
-					sv.addView(alive,lp1);
-					sv.invalidateChild(alive, null);
+					sv.addView(row,lp1);
+					sv.invalidateChild(row, null);
 					}
 		}else {
 			loading.setVisibility(View.GONE);

@@ -34,8 +34,8 @@ public class SettingNumQuery extends DialogFragment {
 	private View view;
 	private Button btn_Cancel, btn;
 	private SharedPreferences share;
-	private TextView tv_phone, tv_vilidate, tv_balance, tv_product,
-			tv_exp_time, tv_mouth_time;
+	private TextView tv_phone, tv_validate, tv_balance, tv_product,
+			tv_exp_time, tv_month_time;
 	private String phone;
 	private Context context;
 	private BigDecimal balance;// 帐户余额
@@ -60,7 +60,7 @@ public class SettingNumQuery extends DialogFragment {
 		view = inflater.inflate(R.layout.zc_dialog_settingcontent2_content1,
 				null);
 		tv_phone = (TextView) view.findViewById(R.id.querybalance_tv_phone);
-		tv_vilidate = (TextView) view
+		tv_validate = (TextView) view
 				.findViewById(R.id.querybalance_tv_validity);
 		tv_balance = (TextView) view.findViewById(R.id.querybalance_tv_balance);
 		tv_product = (TextView) view.findViewById(R.id.querybalance_tv_product);
@@ -89,7 +89,7 @@ public class SettingNumQuery extends DialogFragment {
 		if (user.product != 0) {
 			tv_product.setVisibility(View.VISIBLE);
 			tv_exp_time.setVisibility(View.VISIBLE);
-			tv_vilidate.setVisibility(View.GONE);
+			tv_validate.setVisibility(View.GONE);
 			tv_balance.setVisibility(View.GONE);
 			if (user.product == 18) {
 				tv_product.setText("套餐类型 : 包月");
@@ -103,7 +103,7 @@ public class SettingNumQuery extends DialogFragment {
 			tv_exp_time.setText("有效期至 : " + user.exp_time);
 		}
 		if (!NetWorkUtils.isNetWorkAvailable(context)) {
-			Toast.makeText(this.getActivity(), "网络连接失败,请检查你的网络设置!", 0).show();
+			Toast.makeText(this.getActivity(), "网络连接失败,请检查你的网络设置!", Toast.LENGTH_SHORT).show();
 		} else {
 			new HttpTask().execute(new String[] { "balance" });
 		}
@@ -138,10 +138,10 @@ public class SettingNumQuery extends DialogFragment {
 			int doresult = Integer.parseInt(result);
 			switch (doresult) {
 			case 0:
-				Toast.makeText(context, "更新信息成功!", 0).show();
+				Toast.makeText(context, "更新信息成功!", Toast.LENGTH_SHORT).show();
 				UserConfig user = UserConfig.getInstance();
 				if (!Util.isNull(user.validate)) {
-					tv_vilidate.setText("有效期至：" + user.validate);
+					tv_validate.setText("有效期至：" + user.validate);
 				}
 				if (!Util.isNull(user.balance)) {
 					balance = new BigDecimal(user.balance)
@@ -151,7 +151,7 @@ public class SettingNumQuery extends DialogFragment {
 				if (user.product != 0) {
 					tv_product.setVisibility(View.VISIBLE);
 					tv_exp_time.setVisibility(View.VISIBLE);
-					tv_vilidate.setVisibility(View.GONE);
+					tv_validate.setVisibility(View.GONE);
 					tv_balance.setVisibility(View.GONE);
 					if (user.product == 18) {
 						tv_product.setText("套餐类型 : 包月");
@@ -166,34 +166,34 @@ public class SettingNumQuery extends DialogFragment {
 				}
 				break;
 			case -2:
-				Toast.makeText(context, "参数错误,请联系客服人员!", 0).show();
+				Toast.makeText(context, "参数错误,请联系客服人员!", Toast.LENGTH_SHORT).show();
 				break;
 			case -6:
-				Toast.makeText(context, "Sign错误,,请联系客服人员!", 0).show();
+				Toast.makeText(context, "Sign错误,,请联系客服人员!", Toast.LENGTH_SHORT).show();
 				break;
 			case -8:
-				Toast.makeText(context, "账户已过有效期!", 0).show();
+				Toast.makeText(context, "账户已过有效期!", Toast.LENGTH_SHORT).show();
 				break;
 			case -10:
-				Toast.makeText(context, "账户已被冻结,请联系客服人员!", 0).show();
+				Toast.makeText(context, "账户已被冻结,请联系客服人员!", Toast.LENGTH_SHORT).show();
 				break;
 			case -9:
-				Toast.makeText(context, "账户余额不足!", 0).show();
+				Toast.makeText(context, "账户余额不足!", Toast.LENGTH_SHORT).show();
 				break;
 			case -11:
-				Toast.makeText(context, "后台程序错误,请联系客服人员!", 0).show();
+				Toast.makeText(context, "后台程序错误,请联系客服人员!", Toast.LENGTH_SHORT).show();
 				break;
 			case -1:
-				Toast.makeText(context, "数据查询失败,请稍候再试!", 0).show();
+				Toast.makeText(context, "数据查询失败,请稍候再试!", Toast.LENGTH_SHORT).show();
 				break;
 			default:
-				Toast.makeText(context, "网络连接失败,请稍候再试!", 0).show();
+				Toast.makeText(context, "网络连接失败,请稍候再试!", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if (doresult != 0) {
 				if (context != null) {
 					tv_balance.setText("可用余额："+ "连接中");
-					tv_vilidate.setText("有效期至："+"连接中");
+					tv_validate.setText("有效期至："+"连接中");
 				}
 			}
 			super.onPostExecute(result);
