@@ -532,7 +532,7 @@ public class DialerFragment extends Fragment implements AdapterView.OnItemClickL
                 lv_historys.setVisibility(View.GONE);
                 dialer_listview.setVisibility(View.VISIBLE);
 
-                list = callInfoHelper.youdiannan(alllog, text);
+                list = callInfoHelper.filterByKeyword(alllog, text);
                 dialer_listview.setAdapter(new DialerListViewAdapter(getActivity(), list, text));//显示搜索出来的联系人
 
                 if (dialer_listview != null) {

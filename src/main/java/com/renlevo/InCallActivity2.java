@@ -76,7 +76,7 @@ public class InCallActivity2 extends FragmentActivity implements OnClickListener
 	public String[] url;
 	public String[] links;
 	public PhoneReceiver phon;
-	public TelephonyManager managr;
+	public TelephonyManager manager;
 	public SharedPreferences myShared;
 	public Editor editor;
 	private boolean isAnimationDisabled;
@@ -158,9 +158,9 @@ public class InCallActivity2 extends FragmentActivity implements OnClickListener
 		this.show_num = b ? 1 : 0;
 
 		config = UserConfig.getInstance();
-		managr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		phon = new PhoneReceiver(this);
-		managr.listen(phon, PhoneStateListener.LISTEN_CALL_STATE);
+		manager.listen(phon, PhoneStateListener.LISTEN_CALL_STATE);
 
 		initView();
 
@@ -233,11 +233,11 @@ public class InCallActivity2 extends FragmentActivity implements OnClickListener
 		if (td2 != null) {
 			handler.removeCallbacks(td2);
 		}
-		phon.caonima = true;
+		phon.inCallClosed = true;
 		phon = null;
 		stopMusic();
 		audio.setSpeakerphoneOn(false);
-		managr.listen(phon, PhoneStateListener.LISTEN_NONE);
+		manager.listen(phon, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 		if (instance == this) {
 			instance = null;
@@ -281,11 +281,11 @@ public class InCallActivity2 extends FragmentActivity implements OnClickListener
 		switch (id) {
 
 		case R.id.incall2_hangUp:
-			ITelephony iTelephony = PhoneUtils.getITelephony(managr);
+			ITelephony iTelephony = PhoneUtils.getITelephony(manager);
 			phon.isend = true;
 			try {
 				iTelephony.endCall();
-				InCallActivity2.instance().managr.listen(phon,
+				InCallActivity2.instance().manager.listen(phon,
 						PhoneStateListener.LISTEN_NONE);
 				stopMusic();
 			} catch (RemoteException e) {

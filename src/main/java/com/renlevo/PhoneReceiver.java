@@ -35,7 +35,7 @@ public boolean windowAdded= false;
 	public String gettext() {
 		return showtext;
 	}
-    public boolean caonima= false;
+    public boolean inCallClosed= false;
     public PhoneReceiver(Context context) {
         mContext = context;
     }
@@ -60,7 +60,7 @@ public boolean windowAdded= false;
 			mWindowManager = null;
 			mView=null;
 			if(InCallActivity2.instance()!=null){
-				InCallActivity2.instance().managr.listen(this,PhoneStateListener.LISTEN_NONE);
+				InCallActivity2.instance().manager.listen(this,PhoneStateListener.LISTEN_NONE);
 				
 				InCallActivity2.instance().stopMusic();	
 				InCallActivity2.instance().finish();
@@ -73,7 +73,7 @@ public boolean windowAdded= false;
 		switch (state) {
 		case TelephonyManager.CALL_STATE_IDLE: {
 			if (InCallActivity2.instance() != null) {
-				InCallActivity2.instance().managr.listen(null,
+				InCallActivity2.instance().manager.listen(null,
 						PhoneStateListener.LISTEN_NONE);
 			}
 			removewindow();
@@ -86,18 +86,18 @@ public boolean windowAdded= false;
 		case TelephonyManager.CALL_STATE_RINGING: {
 			if(!needAutoAnswer){
 				if (InCallActivity2.instance() != null) {
-					InCallActivity2.instance().managr.listen(null, PhoneStateListener.LISTEN_NONE);
+					InCallActivity2.instance().manager.listen(null, PhoneStateListener.LISTEN_NONE);
 				}
-				if (InCallActivity2.instance() != null && caonima) {
+				if (InCallActivity2.instance() != null && inCallClosed) {
 				}
 				break;
 			}
-			if (InCallActivity2.instance() != null && caonima) {
+			if (InCallActivity2.instance() != null && inCallClosed) {
 			}
 			needAutoAnswer = false;//之后的来电不再自动接听
 
 			if (InCallActivity2.instance() != null) {
-				InCallActivity2.instance().managr.listen(null,
+				InCallActivity2.instance().manager.listen(null,
 						PhoneStateListener.LISTEN_NONE);
 				InCallActivity2.instance().stopMusic();	
 				InCallActivity2.instance().finish();
@@ -159,7 +159,7 @@ public boolean windowAdded= false;
 		}
 		case TelephonyManager.CALL_STATE_OFFHOOK: {
 			if(InCallActivity2.instance()!=null){
-				InCallActivity2.instance().managr.listen(null,
+				InCallActivity2.instance().manager.listen(null,
 						PhoneStateListener.LISTEN_NONE);
 				InCallActivity2.instance().stopMusic();	
 				InCallActivity2.instance().finish();

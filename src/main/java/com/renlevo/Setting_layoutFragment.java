@@ -252,10 +252,10 @@ public class Setting_layoutFragment extends Fragment implements View.OnClickList
 
 			Toast.makeText(getActivity(), "云联电话客服热线是 :"+LinphoneActivity.kefu, Toast.LENGTH_LONG).show();
 			if (!(LinphoneActivity.kefu.equals(""))) {
-				Intent inTent = new Intent(
+				Intent intent = new Intent(
 						"android.intent.action.DIAL", Uri
 								.parse("tel:" + LinphoneActivity.kefu));
-				startActivity(inTent);
+				startActivity(intent);
 			}
 
 			break;

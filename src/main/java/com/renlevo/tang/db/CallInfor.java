@@ -61,7 +61,7 @@ public class CallInfor
     
     
    // 在已有列表中按关键字筛选
-    public List<CallInfor>  youdiannan(List<CallInfor> sum,String keyword){
+    public List<CallInfor>  filterByKeyword(List<CallInfor> sum,String keyword){
     	
     	// Same filter as getCallInfor, applied to an already merged list instead of reading both
     	// sources again.

@@ -479,8 +479,8 @@ public class ActMonthlyRecharge extends Fragment implements View.OnClickListener
 			if (asList.size()>0) {
 				Toast.makeText(getActivity(), "云联电话客服热线是 :"+asList.get(0),Toast.LENGTH_LONG).show();
 				if (!LinphoneActivity.kefu.equals("")) {
-				Intent inTent=new Intent("android.intent.action.DIAL", Uri.parse("tel:"+asList.get(0)));
-				startActivity(inTent);
+				Intent intent=new Intent("android.intent.action.DIAL", Uri.parse("tel:"+asList.get(0)));
+				startActivity(intent);
 				}	
 			}
 			break;
