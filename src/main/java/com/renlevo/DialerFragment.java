@@ -288,7 +288,6 @@ public class DialerFragment extends Fragment implements AdapterView.OnItemClickL
                 @Override
                 public void handleMessage(Message msg) {
 
-                    int what = msg.what;
                     if (msg.what == 2) {
                         int length = url.length;
                     }
